@@ -1,0 +1,7 @@
+package com.eltano.support;
+
+/**
+ * Empty holder for shared helpers.
+ */
+public class Utility {
+}
