@@ -1,0 +1,20 @@
+// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessagingService: the base of the push
+// message service. There is no push server, so messages arrive only when something calls
+// onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service
+{
+    public void onMessageReceived(RemoteMessage remoteMessage)
+    {
+    }
+
+    @Override public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for liblinphone 3.x's org.linphone.core.LinphoneCallStats: only a parameter type of LinphoneCoreListener.
+package org.linphone.core;
+
+public interface LinphoneCallStats
+{
+}
