@@ -206,6 +206,55 @@ public final class AppRun
         }
     }
 
+    /**
+     * Registers and activates an account with the server through the app's own AccountManager calls
+     * (the SMS code read from the server's log). The phone is a Cambodian number such as "012345678".
+     */
+    public static void registerUser(String phone, String password)
+    {
+        awaitServer();
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        // not the app's singleton: its Account reads the app's UUID once, which the main screen makes
+        com.eltano.core.AccountManager manager = new com.eltano.core.AccountManager(context);
+        String hashed = com.gartenix.lagoonatv.utility.Utility.encryptStringToSHA256(password);
+        String uniqueId = data(reply -> manager.requestRegisterAccount("855", phone, hashed, "", true, reply)).optString("unique_id");
+        String temporary = data(reply -> manager.requestValidateCellPhone(uniqueId, "855", phone, reply)).optString("temporary_code");
+        data(reply -> manager.requestActiveAccount(temporary, smsCode("855" + phone.replaceFirst("^0+", "")), reply));
+    }
+
+    /** Runs a request of the app's and returns the "data" of its reply; fails on a non-zero result. */
+    public static org.json.JSONObject data(java.util.function.Consumer<com.eltano.support.Callbacks.FinishedCallback> request)
+    {
+        final Object[] reply = new Object[2];
+        request.accept((result, content) -> { reply[0] = result; reply[1] = content; });
+        idleUntil("a reply from the server", 30000, () -> reply[0] != null);
+        if((Integer) reply[0] != 0)
+            throw new AssertionError("request failed with " + reply[0] + ": " + reply[1]);
+        try
+        {
+            org.json.JSONObject json = reply[1] == null ? new org.json.JSONObject() : new org.json.JSONObject((String) reply[1]);
+            return json.optJSONObject("data") != null ? json.optJSONObject("data") : json;
+        }
+        catch (org.json.JSONException e)
+        {
+            return new org.json.JSONObject();
+        }
+    }
+
+    /**
+     * Logs in through the login screen the main screen opened while logged out: types the phone and
+     * password, taps log in and waits until the screen closes (or fails after the time given).
+     */
+    public static LoginActivity logIn(MainFragmentActivity main, String phone, String password)
+    {
+        LoginActivity login = follow(main, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_activity_input_account_input_edittext)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_activity_input_password_input_edittext)).setText(password);
+        tap(login.findViewById(R.id.login_activity_action_login_textview));
+        idleUntil("the login screen to close", 30000, login::isFinishing);
+        return login;
+    }
+
     /** Waits until the replacement server answers on its address. */
     public static void awaitServer()
     {
