@@ -1,0 +1,277 @@
+package com.gartenix.lagoonatv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltano.core.Account;
+import com.eltano.core.AccountManager;
+import com.gartenix.lagoonatv.system.Language;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 10: the wallet's top-up flows, run from the app's start against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TopUpJobsTest.PostingWebView.class)
+public class TopUpJobsTest
+{
+    static final String PAY = "https://api.paygate.example/pay/";
+
+    /** Robolectric's WebView shadow, also keeping what the app posted (its postUrl does nothing). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView
+    {
+        String postedUrl, postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data)
+        {
+            postedUrl = url;
+            postedData = new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Before
+    public void setUp()
+    {
+        AppRun.reset();
+    }
+
+    /** Registers a new user and logs in from the app's start; returns the main screen. */
+    private static MainFragmentActivity logIn(String phone)
+    {
+        AppRun.registerUser(phone, "secret12");
+        MainFragmentActivity main = AppRun.start(true);
+        AppRun.logIn(main, phone, "secret12");
+        return main;
+    }
+
+    /** Row i of a list as laid out on screen. */
+    private static View row(ListView list, int i)
+    {
+        AppRun.idleUntil("row " + i, 10000, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 5000);
+            return list.getChildCount() > i;
+        });
+        return list.getChildAt(i);
+    }
+
+    /** The top-up screen as the wallet screen starts it (Wallet > top up), with its providers loaded. */
+    private static TopUpActivity topUp(Activity from)
+    {
+        TopUpActivity topUp = AppRun.launch(new Intent(from, TopUpActivity.class));
+        ListView list = topUp.findViewById(R.id.topup_activity_content_listview);
+        AppRun.idleUntil("the providers", 10000, () -> list.getAdapter().getCount() > 0);
+        return topUp;
+    }
+
+    /** Taps provider row i of the top-up screen; returns what it started (or null). */
+    private static Intent provider(TopUpActivity topUp, int i)
+    {
+        AppRun.tap(row(topUp.findViewById(R.id.topup_activity_content_listview), i).findViewById(R.id.topup_activity_listview_item_background_imageview));
+        return shadowOf(topUp).getNextStartedActivity();
+    }
+
+    /** Opens provider row i and waits for its products. */
+    private static TopUpSelectProductActivity products(TopUpActivity topUp, int i)
+    {
+        TopUpSelectProductActivity select = AppRun.launch(provider(topUp, i));
+        ListView list = select.findViewById(R.id.topup_selectproduct_activity_content_listview);
+        AppRun.idleUntil("the products", 10000, () -> list.getAdapter().getCount() > 0);
+        return select;
+    }
+
+    /** Taps product row i and returns what the tap started, waiting for the order when there is one. */
+    private static Intent product(TopUpSelectProductActivity select, int i)
+    {
+        AppRun.tap(row(select.findViewById(R.id.topup_selectproduct_activity_content_listview), i).findViewById(R.id.topup_selectproduct_activity_listview_item_background_imageview));
+        return AppRun.nextStarted(select, 10000);
+    }
+
+    private static Account account()
+    {
+        return AccountManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).activeAccount();
+    }
+
+    private static double balance() throws Exception
+    {
+        return AppRun.data(reply -> account().requestWalletInformation(reply)).getJSONObject("main_wallet").getDouble("balance");
+    }
+
+    /** The WebView of a payment screen once the app asked it to load something. */
+    private static WebView webView(Activity activity, int id, java.util.function.Predicate<PostingWebView> loaded)
+    {
+        WebView view = activity.findViewById(id);
+        PostingWebView shadow = Shadow.extract(view);
+        AppRun.idleUntil("the payment page to load", 10000, () -> loaded.test(shadow));
+        return view;
+    }
+
+    /** The title of a payment page as fetched (GET, or POST when a body is given). */
+    private static String pageTitle(String url, String post) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if(post != null)
+        {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+        }
+        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher matcher = Pattern.compile("<title>(.*?)</title>").matcher(html);
+        assertTrue(html, matcher.find());
+        return matcher.group(1);
+    }
+
+    /** The form target of a page the app loaded as HTML (its script would submit it). */
+    private static String formAction(String html)
+    {
+        Matcher matcher = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, matcher.find());
+        return matcher.group(1);
+    }
+
+    /** Plays the WebView's part at the page's end: onPageFinished with the title the page has. */
+    private static void pageFinished(WebView view, String url, String title)
+    {
+        WebView page = new WebView(view.getContext())
+        {
+            @Override
+            public String getTitle()
+            {
+                return title;
+            }
+        };
+        shadowOf(view).getWebViewClient().onPageFinished(page, url);
+        AppRun.idle(100);
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result. */
+    private static void returnResult(Activity caller, Intent started, Activity finished)
+    {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppRun.idle(100);
+    }
+
+    /** The message of the dialog that shows next (not a progress dialog), dismissing it. */
+    private static String dialogMessage()
+    {
+        AppRun.idleUntil("a dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.dismiss();
+        return message;
+    }
+
+    private static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text)
+    {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void providersOpenTheirFlows()
+    {
+        MainFragmentActivity main = logIn("010200301");
+        ListView menu = main.findViewById(R.id.mainfragment_activity_slidemenu_content_listview);
+        AppRun.tap(row(menu, 1).findViewById(R.id.slidemenulistviewitem_content_layout));
+        WalletActivity wallet = AppRun.follow(main, WalletActivity.class);
+        AppRun.tap(row(wallet.findViewById(R.id.wallet_activity_action_listview), 0).findViewById(R.id.wallet_activity_action_listview_item_background_imageview));
+        TopUpActivity topUp = AppRun.follow(wallet, TopUpActivity.class);
+        ListView list = topUp.findViewById(R.id.topup_activity_content_listview);
+        AppRun.idleUntil("the providers", 10000, () -> list.getAdapter().getCount() > 0);
+        assertEquals("Wing\nACE\nPiPay\nVISA / MasterCard\nMetfone eMoney\nPoints card\niPay88\nChina UnionPay\n", AppRun.texts(list));
+
+        assertEquals(TopUpPointsCardActivity.class.getName(), provider(topUp, 5).getComponent().getClassName());
+        assertNull(provider(topUp, 7));
+        assertEquals(Language.getString(topUp, R.string.dialog_message_comingsoon), ShadowToast.getTextOfLatestToast());
+
+        // each provider's products lead to its own payment flow
+        Class<?>[] flows = { TopUpWingPaymentActivity.class, TopUpACEPaymentActivity.class, TopUpWebBrowserActivity.class,
+                TopupiPay88PaymentActivity.class, TopupiPay88PaymentActivity.class };
+        for(int i = 0; i < flows.length; i++)
+        {
+            TopUpSelectProductActivity select = products(topUp, i);
+            assertEquals(flows[i].getName(), product(select, 0).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void pointsCardTopsUpOnce() throws Exception
+    {
+        MainFragmentActivity main = logIn("010200302");
+        TopUpPointsCardActivity card = AppRun.launch(provider(topUp(main), 5));
+        int serial = R.id.topup_pointscard_activity_serialnumber_edittext, code = R.id.topup_pointscard_activity_activationcode_edittext;
+        View topUp = card.findViewById(R.id.topup_pointscard_activity_action_topup_textview);
+
+        // digits only, at most 20 and 10; lengths checked serial first
+        type(card, serial, "1234-5678 9012 3456 7890 99");
+        assertEquals("12345678901234567890", text(card, serial));
+        type(card, code, "12ab34567890");
+        assertEquals("1234567890", text(card, code));
+        type(card, serial, "1234567890123456789");
+        AppRun.tap(topUp);
+        assertEquals(card.getString(R.string.dialog_message_invalidserialnumberlength), dialogMessage());
+        type(card, serial, "12345678901234567890");
+        type(card, code, "123456789");
+        AppRun.tap(topUp);
+        assertEquals(card.getString(R.string.dialog_message_invalidactivationcodelength), dialogMessage());
+
+        // an unknown card is refused
+        type(card, code, "1234567890");
+        AppRun.tap(topUp);
+        assertEquals(card.getString(R.string.error_invalidscratchcardnumberoractivationcode), dialogMessage());
+        assertEquals(0, balance(), 0.001);
+
+        // the registered card tops up once
+        AppRun.control("registerPointsCard", "serial", "12345678901234567890", "password", "1234567890", "amount", "7.5");
+        AppRun.tap(topUp);
+        assertEquals(Language.getString(card, R.string.error_topup_succeeded), dialogMessage());
+        assertEquals("", text(card, serial) + text(card, code));
+        assertEquals(7.5, balance(), 0.001);
+        WalletActivity wallet = AppRun.launch(new Intent(main, WalletActivity.class));
+        AppRun.idleUntil("the balance", 10000, () -> text(wallet, R.id.wallet_activity_account_main_balance_content_textview).equals("USD 7.50"));
+        TopupHistoryActivity history = AppRun.launch(new Intent(main, TopupHistoryActivity.class));
+        ListView rows = history.findViewById(R.id.topup_history_activity_content_listview);
+        AppRun.idleUntil("the history", 10000, () -> rows.getAdapter().getCount() == 1);
+        String shown = AppRun.texts(row(rows, 0));
+        assertTrue(shown, shown.contains("12345678901234567890") && shown.contains("USD $7.50") && shown.contains(Language.getString(card, R.string.status_succeeded)));
+
+        // the same card again is refused
+        type(card, serial, "12345678901234567890");
+        type(card, code, "1234567890");
+        AppRun.tap(topUp);
+        assertEquals(card.getString(R.string.error_invalidscratchcardnumberoractivationcode), dialogMessage());
+        assertEquals(7.5, balance(), 0.001);
+    }
+}
