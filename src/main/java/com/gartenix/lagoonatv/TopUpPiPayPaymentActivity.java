@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.eltano.core.Account;
 import com.eltano.core.AccountManager;
+import com.eltano.support.Callbacks;
 import com.gartenix.lagoonatv.system.Language;
 import com.gartenix.lagoonatv.utility.UserInterfaceUtility;
 import com.gartenix.lagoonatv.utility.Utility;
+
+import org.json.JSONObject;
 
 public class TopUpPiPayPaymentActivity extends Activity
 {
@@ -217,6 +220,20 @@ public class TopUpPiPayPaymentActivity extends Activity
             mProgressDialog = null;
         }
         mProgressDialog = ProgressDialog.show(mContext, null, Language.getString(mContext, R.string.dialog_message_loading));
+        account.requestTopupPipayPayment(mProductUniqueID, new Callbacks.FinishedCallback() {
+            @Override
+            public void finished(int resultCode, String content) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+                try {
+                    if (resultCode == 0)    startTopUpWebBrowserActivity(new JSONObject(content).getJSONObject("data").getString("content"));
+                    else                    displayTopupFailedAlertDialog();
+                } catch (Exception e) {
+                }
+            }
+        });
     }
 
     /**
