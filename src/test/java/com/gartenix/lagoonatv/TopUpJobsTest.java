@@ -274,4 +274,163 @@ public class TopUpJobsTest
         assertEquals(card.getString(R.string.error_invalidscratchcardnumberoractivationcode), dialogMessage());
         assertEquals(7.5, balance(), 0.001);
     }
+
+    /**
+     * Picks the first product of a Wing (0), ACE (1) or PiPay (2) product list, plays the payment
+     * page (marked paid by the test or not) and returns the result dialog's message.
+     */
+    private static String payFirstProduct(TopUpSelectProductActivity select, int provider, boolean paid) throws Exception
+    {
+        Intent started = product(select, 0);
+        Activity payment = AppRun.launch(started);
+        int[] ids = { R.id.topupwingpaymentactivity_content_webview, R.id.topup_ace_payment_activity_content_webview, R.id.topup_web_browser_activity_content_webview };
+        WebView view = webView(payment, ids[provider], shadow -> provider == 0 ? shadow.getLastLoadedUrl() != null : shadow.getLastLoadData() != null);
+        String url = provider == 0 ? shadowOf(view).getLastLoadedUrl() : formAction(shadowOf(view).getLastLoadData().data);
+        if(provider > 0)
+        {
+            // the HTML the app loaded ends first, under its own title: the screen stays open
+            pageFinished(view, "about:blank", provider == 1 ? "ACE" : "PiPay");
+            assertFalse(payment.isFinishing());
+        }
+        assertTrue(url, url.startsWith(provider == 1 ? "https://api.paygate.example/web/pay/" : PAY));
+        if(provider == 1)
+            assertEquals(started.getStringExtra("Bundle_TransactionUniqueID"), url.substring(url.lastIndexOf('/') + 1));
+        if(paid)
+            assertEquals("{\"result\":0}", AppRun.control("markOrderPaid", "order_id", url.substring(url.lastIndexOf('/') + 1)));
+        String title = pageTitle(url, provider == 0 ? null : "");
+        assertEquals(paid ? "======" : "######", title);
+        pageFinished(view, url, title);
+        returnResult(select, started, payment);
+        return dialogMessage();
+    }
+
+    @Test
+    public void wingAceAndPiPayPagesEndByTitle() throws Exception
+    {
+        MainFragmentActivity main = logIn("010200303");
+        TopUpActivity topUp = topUp(main);
+        String failed = Language.getString(main, R.string.dialog_message_topup_failed), succeeded = Language.getString(main, R.string.dialog_message_topup_succeeded);
+        double[] points = { 5, 10, 10 };
+        double total = 0;
+        for(int provider = 0; provider < 3; provider++)
+        {
+            TopUpSelectProductActivity select = products(topUp, provider);
+            assertEquals(failed, payFirstProduct(select, provider, false));
+            assertEquals(total, balance(), 0.001);
+            assertEquals(succeeded, payFirstProduct(select, provider, true));
+            assertEquals(total += points[provider], balance(), 0.001);
+        }
+    }
+
+    /**
+     * Plays the iPay88 payment page the browser screen posted to (marked paid by the test or not),
+     * hands its result back and returns the result dialog's message.
+     */
+    private static String playIPay88Page(Activity form, Intent started, String expectedPost, boolean paid) throws Exception
+    {
+        Activity browser = AppRun.launch(started);
+        WebView view = webView(browser, R.id.topup_ipay88_payment_activity_content_webview, shadow -> shadow.postedUrl != null);
+        PostingWebView posted = Shadow.extract(view);
+        JSONObject parameters = new JSONObject(started.getStringExtra("Bundle_Request_JSONString")).getJSONObject("parameters");
+        String order = parameters.getString("RefNo");
+        assertEquals(PAY + order, posted.postedUrl);
+        assertEquals(expectedPost.replace("{order}", order).replace("{signature}", parameters.getString("Signature")), posted.postedData);
+        if(paid)
+            AppRun.control("markOrderPaid", "order_id", order);
+        String title = pageTitle(posted.postedUrl, posted.postedData);
+        assertEquals(paid ? "======" : "######", title);
+        pageFinished(view, posted.postedUrl, title);
+        returnResult(form, started, browser);
+        return dialogMessage();
+    }
+
+    @Test
+    public void iPay88FormPostsTheServersOrder() throws Exception
+    {
+        MainFragmentActivity main = logIn("010200304");
+        AppRun.data(reply -> account().requestUpdateProfile(new JSONObject(java.util.Map.of("first_name", "Ann", "last_name", "Lee",
+                "email_address", "ann@example.com", "contact_phone_number", "+855 12 345 678")), reply));
+        TopupiPay88PaymentActivity form = AppRun.launch(product(products(topUp(main), 3), 0));
+        int name = R.id.topup_ipay88_payment_activity_content_user_name_edittext, phone = R.id.topup_ipay88_payment_activity_content_user_contact_phone_number_textview;
+        View confirm = form.findViewById(R.id.topup_ipay88_payment_activity_content_confirm_textview);
+        AppRun.idleUntil("the profile", 10000, () -> text(form, name).equals("Ann Lee"));
+        assertEquals("ann@example.com", text(form, R.id.topup_ipay88_payment_activity_content_user_email_textview));
+        assertEquals("012345678", text(form, phone));
+        assertEquals("USD 10 to the main wallet, paid through iPay88", text(form, R.id.topup_ipay88_payment_activity_content_product_information_textview));
+
+        // name and phone may not be blank; the phone keeps at most 11 digits, red unless 8 to 11
+        type(form, name, "");
+        AppRun.tap(confirm);
+        assertEquals(Language.getString(form, R.string.error_namecannotbeblank), dialogMessage());
+        type(form, name, "Ann Lee");
+        type(form, phone, "no digits");
+        assertEquals("", text(form, phone));
+        AppRun.tap(confirm);
+        assertEquals(Language.getString(form, R.string.error_phonecannotbeblank), dialogMessage());
+        type(form, phone, "8613812345");
+        assertEquals("13812345", text(form, phone));
+        type(form, phone, "1234567");
+        assertEquals(android.graphics.Color.RED, ((TextView) form.findViewById(phone)).getCurrentTextColor());
+        type(form, phone, "0123456789012");
+        assertEquals("01234567890", text(form, phone));
+        assertNotEquals(android.graphics.Color.RED, ((TextView) form.findViewById(phone)).getCurrentTextColor());
+
+        String post = "MerchantCode=M00001&RefNo={order}&Amount=10.00&Currency=USD&ProdDesc=Card+top-up+USD+10&UserName=Ann+Lee"
+                + "&UserEmail=ann%40example.com&UserContact=01234567890&Remark=&Signature={signature}"
+                + "&ResponseURL=https%3A%2F%2Fapi.paygate.example%2Fpay%2F{order}&BackendURL=https%3A%2F%2Fapi.paygate.example%2Fpay%2F{order}";
+        AppRun.tap(confirm);
+        assertEquals(Language.getString(form, R.string.dialog_message_topup_failed), playIPay88Page(form, AppRun.nextStarted(form, 10000), post, false));
+        assertEquals(0, balance(), 0.001);
+        AppRun.idleUntil("the profile again", 10000, () -> text(form, phone).equals("012345678"));
+        AppRun.tap(confirm);
+        assertEquals(Language.getString(form, R.string.dialog_message_topup_succeeded),
+                playIPay88Page(form, AppRun.nextStarted(form, 10000), post.replace("01234567890", "012345678"), true));
+        assertEquals(10, balance(), 0.001);
+    }
+
+    @Test
+    public void unopenedScreensRunByIntent() throws Exception
+    {
+        MainFragmentActivity main = logIn("010200305");
+        AppRun.data(reply -> account().requestUpdateProfile(new JSONObject(java.util.Map.of("first_name", "Bo", "last_name", "Chan",
+                "email_address", "bo@example.com", "contact_phone_number", "012345678")), reply));
+
+        // iPay88 of a free amount, for the VISA / MasterCard provider
+        TopupiPay88CustomizedPaymentActivity custom = AppRun.launch(new Intent(main, TopupiPay88CustomizedPaymentActivity.class)
+                .putExtra("Bundle_ServiceProviderUniqueIdentifier", "HjXn39"));
+        int amount = R.id.topup_ipay88_customized_payment_activity_content_transaction_amount_edittext;
+        View confirm = custom.findViewById(R.id.topup_ipay88_customized_payment_activity_content_confirm_textview);
+        AppRun.idleUntil("the profile", 10000, () -> text(custom, R.id.topup_ipay88_customized_payment_activity_content_user_name_edittext).equals("Bo Chan"));
+        type(custom, amount, "ten");
+        AppRun.tap(confirm);
+        assertEquals(Language.getString(custom, R.string.status_failed_invaludrequestamount), dialogMessage());
+        type(custom, amount, "12.5");
+        AppRun.tap(confirm);
+        String post = "MerchantCode=M00001&RefNo={order}&Amount=12.50&Currency=USD&ProdDesc=Top-up+USD+12.50&UserName=Bo+Chan"
+                + "&UserEmail=bo%40example.com&UserContact=012345678&Remark=&Signature={signature}"
+                + "&ResponseURL=https%3A%2F%2Fapi.paygate.example%2Fpay%2F{order}&BackendURL=https%3A%2F%2Fapi.paygate.example%2Fpay%2F{order}";
+        assertEquals(Language.getString(custom, R.string.dialog_message_topup_failed), playIPay88Page(custom, AppRun.nextStarted(custom, 10000), post, false));
+
+        // PiPay by phone number, for the PiPay product
+        TopUpPiPayPaymentActivity pipay = AppRun.launch(new Intent(main, TopUpPiPayPaymentActivity.class).putExtra("Bundle_PaymentProductUniqueID", "PPY010"));
+        int phone = R.id.topup_pipay_payment_activity_phonenumber_edittext;
+        View topUp = pipay.findViewById(R.id.topup_pipay_payment_activity_action_topup_textview);
+        type(pipay, phone, "12-345-678");
+        assertEquals("12345678", text(pipay, phone));
+        AppRun.tap(topUp);
+        assertEquals(pipay.getString(R.string.error_invalidcellphonenumber), dialogMessage());
+        type(pipay, phone, "0123456789012");
+        assertEquals("0123456789", text(pipay, phone));
+        AppRun.tap(topUp);
+        Intent started = AppRun.nextStarted(pipay, 10000);
+        TopUpWebBrowserActivity browser = AppRun.launch(started);
+        WebView view = webView(browser, R.id.topup_web_browser_activity_content_webview, shadow -> shadow.getLastLoadData() != null);
+        String url = formAction(shadowOf(view).getLastLoadData().data);
+        assertEquals("######", pageTitle(url, ""));
+        pageFinished(view, url, "######");
+        returnResult(pipay, started, browser);
+        assertTrue(pipay.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pipay).getResultCode());
+        assertEquals(0, balance(), 0.001);
+    }
 }
