@@ -490,6 +490,7 @@ public class LifeFragment extends Fragment {
 
                 // The first advertisement is shown right away. The timer advances from there.
                 if(mContentAdvertisementJSONArray != null && mContentAdvertisementJSONArray.length() > 0) {
+                    mContentAdvertisementPlayIndex = 0;
                     try {
                         JSONObject jsonObject_0 = mContentAdvertisementJSONArray.getJSONObject(0);
                         if(jsonObject_0 != null && jsonObject_0.has("image") == true) {
@@ -598,7 +599,7 @@ public class LifeFragment extends Fragment {
             return;
         if(mContentAdvertisementJSONArray.length() == 0)
             return;
-        // The index must fall inside the array. It is -1 until the first timer tick.
+        // The index must fall inside the array. It is -1 while no advertisement is shown.
         if(mContentAdvertisementPlayIndex < 0)
             return;
         if(mContentAdvertisementPlayIndex >= mContentAdvertisementJSONArray.length())
