@@ -284,13 +284,13 @@ public class LifeFragmentContentListActivity extends Activity
 			return;
 		}
 
-		// A negative index is not excluded here; getJSONObject then throws and the catch below
+		// A negative index is not excluded here; getItem then throws and the catch below
 		// ignores it.
 		if(mServiceContentJSONArray != null && pItemIndex < mServiceContentJSONArray.length())
 		{
 			try
 			{
-				JSONObject tJSONObjectContentItem = mServiceContentJSONArray.getJSONObject(pItemIndex);
+				JSONObject tJSONObjectContentItem = mContentListWithFavorites.getItem(pItemIndex);
 				if(tJSONObjectContentItem != null)
 				{
 					if(tJSONObjectContentItem.has("item_target_open_style") == true)
