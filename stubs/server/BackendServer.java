@@ -197,6 +197,9 @@ public class BackendServer {
         if (path.startsWith("/page/")) {
             return page(path.substring(6), "Page " + path.substring(6) + ".");
         }
+        if (path.matches("/2\\.2/service/data/videos/\\w+\\.mp4") && list(sCatalogue, "videos").contains(path.replaceAll(".*/|\\.mp4$", ""))) {
+            return new Object[] {200, "video/mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'}};
+        }
         if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
             return new Object[] {200, "image/png", png(path)};
         }
