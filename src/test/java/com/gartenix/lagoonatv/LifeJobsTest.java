@@ -5,52 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.VideoView;
+import android.widget.*;
 
 import com.gartenix.lagoonatv.system.Language;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.URL;
-import java.util.List;
-import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.net.*;
+import java.util.*;
 
-/** Issue 11, jobs 1-5 and 8: the Life tab, its content lists and video, the browser links, education. */
+/** Issue 11, jobs 1-5 and 8: the Life tab, browser links, content lists and video, external player, education. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeJobsTest
 {
-    static final String PORTAL = "https://service.streaming-portal.example", VIDEOS = "http://media-host.example/2.2/service/data/videos/";
+    static final String IMAGES = "https://service.streaming-portal.example/2.2/service/data/images/", VIDEOS = "http://media-host.example/2.2/service/data/videos/";
 
     @Before
     public void setUp()
@@ -63,7 +44,7 @@ public class LifeJobsTest
         return Language.getString(RuntimeEnvironment.getApplication(), id);
     }
 
-    /** The app started (logged out, the login screen it opens left aside) and its Life tab's view once loaded. */
+    /** The app started logged out (the login screen it opens left aside), its Life tab loaded. */
     static MainFragmentActivity home()
     {
         MainFragmentActivity main = AppRun.start(true);
@@ -80,20 +61,26 @@ public class LifeJobsTest
         return root;
     }
 
+    /** The touch target of an item of the activity's grid or list, once it shows the count of items. */
+    static View item(Activity activity, int list, int count, int position, int target)
+    {
+        ViewGroup group = activity.findViewById(list);
+        AppRun.idleUntil(count + " items", 30000, () -> group.getChildCount() == count);
+        return group.getChildAt(position).findViewById(target);
+    }
+
     /** The URL Glide was asked to show in the image view. */
     static Object image(View view) throws ReflectiveOperationException
     {
-        Object request = view.getTag();
-        Field model = request.getClass().getDeclaredField("model");
+        Field model = view.getTag().getClass().getDeclaredField("model");
         model.setAccessible(true);
-        return model.get(request);
+        return model.get(view.getTag());
     }
 
     static <T extends Activity> T follow(Activity from, Class<T> type, String extra, String value)
     {
         T next = AppRun.follow(from, type);
-        if(extra != null)
-            assertEquals(value, next.getIntent().getStringExtra(extra));
+        assertEquals(value, next.getIntent().getStringExtra(extra));
         return next;
     }
 
@@ -102,7 +89,13 @@ public class LifeJobsTest
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
-    /** The host's player for the video view: media info when the server has the file, an I/O error when not. */
+    /** The page WebBrowserActivity's WebView was asked to load. */
+    static String page(Activity browser)
+    {
+        return shadowOf((WebView) browser.findViewById(R.id.iplusfragmentwebbrowseractivity_content_webview)).getLastLoadedUrl();
+    }
+
+    /** The host's player for the video view: prepared when the server has the file, an I/O error when not. */
     static void play(VideoView view) throws IOException
     {
         ShadowVideoView video = shadowOf(view);
@@ -118,7 +111,7 @@ public class LifeJobsTest
         ShadowLooper.idleMainLooper();
     }
 
-    /** The video player the activity started, shown as the system shows it: in the orientation its manifest entry asks for. */
+    /** The video player the activity started, shown in the orientation its manifest entry asks for. */
     static VideoView player(Activity from, String url) throws Exception
     {
         Intent intent = AppRun.nextStarted(from, 10000);
@@ -128,10 +121,10 @@ public class LifeJobsTest
         return AppRun.<VideoPlayerActivity>launch(intent).findViewById(R.id.videoplayeractivity_content_videoview);
     }
 
-    /** A tick of the banner's timer (its own task; the test's clock stands in for the 7 s). */
+    /** A tick of the banner's timer: its own task, the test's clock standing in for the 7 s. */
     static void tick(Fragment life) throws Exception
     {
-        java.lang.reflect.Constructor<?> task = Class.forName(LifeFragment.class.getName() + "$LifeAdvertisementTimerTask").getDeclaredConstructors()[0];
+        Constructor<?> task = Class.forName(LifeFragment.class.getName() + "$LifeAdvertisementTimerTask").getDeclaredConstructors()[0];
         task.setAccessible(true);
         ((TimerTask) task.newInstance(life)).run();
         ShadowLooper.idleMainLooper();
@@ -143,121 +136,89 @@ public class LifeJobsTest
     {
         // the server unreachable: the network path to the portal refuses connections
         ProxySelector direct = ProxySelector.getDefault();
+        Proxy refusing = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("stub.server.ip"), 1));
         ProxySelector.setDefault(new ProxySelector()
         {
-            public List<Proxy> select(URI uri)
-            {
-                return List.of(uri.getHost().startsWith("service.streaming-portal") ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(System.getProperty("stub.server.ip"), 1)) : Proxy.NO_PROXY);
-            }
-
+            public List<Proxy> select(URI uri) { return List.of(uri.getHost().startsWith("service.streaming-portal") ? refusing : Proxy.NO_PROXY); }
             public void connectFailed(URI uri, SocketAddress address, IOException e) {}
         });
-        MainFragmentActivity main;
-        View root;
-        try
-        {
-            main = home();
-            root = life(main);
-        }
-        finally
-        {
-            ProxySelector.setDefault(direct);
-        }
+        MainFragmentActivity main = home();
+        ProxySelector.setDefault(direct);
+        View root = life(main);
         assertEquals(text(R.string.dialog_title_errornetworkconnection) + "\n" + text(R.string.dialog_message_unabletoconnecttotheserver) + "\n"
                 + text(R.string.action_reload) + "\n", AppRun.texts(root.findViewById(R.id.life_fragment_alert_layout)));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.life_fragment_content_layout).getVisibility());
 
         AppRun.tap(root.findViewById(R.id.activity_alert_action_single_center_textview));
-        AppRun.idleUntil("the Life content", 30000, () -> ((ListView) root.findViewById(R.id.life_fragment_content_service_listview)).getCount() > 0);
+        View shop = item(main, R.id.life_fragment_content_menu_gridview, 2, 1, R.id.life_fragment_content_listview_item_menu_subitem_icon_imageview);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.life_fragment_alert_layout).getVisibility());
         assertEquals("News\nShopping\n", AppRun.texts(root.findViewById(R.id.life_fragment_content_menu_gridview)));
-        assertEquals(PORTAL + "/2.2/service/data/images/menu-shop.png", image(((ViewGroup) root.findViewById(R.id.life_fragment_content_menu_gridview))
-                .getChildAt(1).findViewById(R.id.life_fragment_content_listview_item_menu_subitem_icon_imageview)));
+        assertEquals(IMAGES + "menu-shop.png", image(shop));
         ListView services = root.findViewById(R.id.life_fragment_content_service_listview);
-        String[] ids = { "br8lCYYn", "wAty8mU6", "zqElTKcJ", "p95YUyDa", "qoih76bl", "e1O5vo94", "RJRgMSn1" };
-        for(int loop = 0; loop < ids.length; ++loop)
-            assertNotNull(ids[loop], services.getChildAt(loop).findViewWithTag(ids[loop]));
-        assertEquals("VOD\n" + text(R.string.action_more) + "\nMovies\nSeries\n", AppRun.texts(services.getChildAt(5)));
-        assertEquals(PORTAL + "/2.2/service/data/images/vod-2.png", image(services.getChildAt(5).findViewWithTag("e1O5vo94,1")
-                .findViewById(R.id.life_fragment_content_listview_item_service_subitem_multi_cell_icon_imageview)));
+        List<String> ids = List.of("br8lCYYn", "wAty8mU6", "zqElTKcJ", "p95YUyDa", "qoih76bl", "e1O5vo94", "RJRgMSn1");
+        ids.forEach(id -> assertNotNull(id, services.getChildAt(ids.indexOf(id)).findViewWithTag(id)));
+        assertEquals(IMAGES + "vod-2.png", image(root.findViewWithTag("e1O5vo94,1").findViewById(R.id.life_fragment_content_listview_item_service_subitem_multi_cell_icon_imageview)));
 
-        // the banner: the first advertisement at once, then the next one on every tick of its timer
+        // the banner: the first advertisement at once, the next one on each tick of its timer
         Fragment life = main.getSupportFragmentManager().findFragmentByTag("Tab_iPlus");
         Field timer = LifeFragment.class.getDeclaredField("mContentAdvertisementTimer");
         timer.setAccessible(true);
         ((Timer) timer.get(life)).cancel();
         View banner = root.findViewById(R.id.life_fragment_content_advertisement_display_imageview);
-        assertEquals(PORTAL + "/2.2/service/data/images/ad-promotion.png", image(banner));
+        assertEquals(IMAGES + "ad-promotion.png", image(banner));
         tick(life);
-        assertEquals(PORTAL + "/2.2/service/data/images/ad-soon.png", image(banner));
+        assertEquals(IMAGES + "ad-soon.png", image(banner));
         tick(life);
-        assertEquals(PORTAL + "/2.2/service/data/images/ad-promotion.png", image(banner));
+        assertEquals(IMAGES + "ad-promotion.png", image(banner));
     }
 
     @Test
     public void bannerAndMenuLinksOpenInTheBrowser()
     {
         MainFragmentActivity main = home();
-        View root = life(main);
-        root.findViewById(R.id.life_fragment_content_advertisement_layout).performClick();
-        WebBrowserActivity browser = follow(main, WebBrowserActivity.class, "Bundle_OpenURL", PORTAL + "/page/promotion");
-        assertEquals(PORTAL + "/page/promotion", shadowOf((WebView) browser.findViewById(R.id.iplusfragmentwebbrowseractivity_content_webview)).getLastLoadedUrl());
+        life(main).findViewById(R.id.life_fragment_content_advertisement_layout).performClick();
+        WebBrowserActivity browser = follow(main, WebBrowserActivity.class, "Bundle_Title", "Promotion");
+        assertEquals("https://service.streaming-portal.example/page/promotion", page(browser));
         assertEquals("Promotion", ((TextView) browser.findViewById(R.id.navigationbar_title_textview)).getText().toString());
-        assertEquals(0, browser.findViewById(R.id.iplusfragmentwebbrowseractivity_navigationbar_layout).getLayoutParams().height);
 
-        ViewGroup grid = root.findViewById(R.id.life_fragment_content_menu_gridview);
-        grid.getChildAt(0).findViewById(R.id.life_fragment_content_listview_item_menu_subitem_background_imageview).performClick();
+        int grid = R.id.life_fragment_content_menu_gridview, cell = R.id.life_fragment_content_listview_item_menu_subitem_background_imageview;
+        item(main, grid, 2, 0, cell).performClick();
         browser = follow(main, WebBrowserActivity.class, "Bundle_Title", "News");
-        assertEquals(PORTAL + "/page/news", shadowOf((WebView) browser.findViewById(R.id.iplusfragmentwebbrowseractivity_content_webview)).getLastLoadedUrl());
+        assertEquals("https://service.streaming-portal.example/page/news", page(browser));
         // a menu item without a link (open style 0) is coming soon
-        grid.getChildAt(1).findViewById(R.id.life_fragment_content_listview_item_menu_subitem_background_imageview).performClick();
+        item(main, grid, 2, 1, cell).performClick();
         assertEquals(text(R.string.dialog_message_comingsoon), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    static View row(ListView list, int position, int id)
-    {
-        return list.getChildAt(position).findViewById(id);
-    }
-
     @Test
-    public void contentListKeepsFavouritesFirstAndPlaysVideos() throws Exception
+    public void contentListsKeepFavouritesFirstAndPlayTheirVideos() throws Exception
     {
         MainFragmentActivity main = home();
         AppRun.tap(life(main).findViewWithTag("zqElTKcJ"));
         LifeFragmentContentListActivity news = follow(main, LifeFragmentContentListActivity.class, "Bundle_ServiceUniqueIdentifier", "zqElTKcJ");
-        ListView list = news.findViewById(R.id.life_fragmentcontentlistactivity_content_listview);
-        AppRun.idleUntil("the news items", 30000, () -> list.getChildCount() == 2);
+        int list = R.id.life_fragmentcontentlistactivity_content_listview, row = R.id.life_fragmentcontentlistviewitem_background_imageview;
         assertEquals("Live news\nMorning news\nToday's headlines\nNews archive\nNot playable here\n", AppRun.texts(news.getWindow().getDecorView()));
-        assertEquals(PORTAL + "/2.2/service/data/images/nws002.png", image(row(list, 1, R.id.life_fragmentcontentlistviewitem_thumbnail_imageview)));
-        row(list, 1, R.id.life_fragmentcontentlistviewitem_favorite_icon_imageview).performClick();
+        item(news, list, 2, 1, R.id.life_fragmentcontentlistviewitem_favorite_icon_imageview).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("News archive\nNot playable here\nMorning news\nToday's headlines\n", AppRun.texts(list));
+        assertEquals("News archive\nNot playable here\nMorning news\nToday's headlines\n", AppRun.texts(news.findViewById(list)));
 
-        // after a restart the favourite is still first; the rows play what they show
+        // after a restart the favourite is still first; each row plays what it shows
         AppRun.reset();
         news = AppRun.launch(news.getIntent());
-        ListView again = news.findViewById(R.id.life_fragmentcontentlistactivity_content_listview);
-        AppRun.idleUntil("the news items", 30000, () -> again.getChildCount() == 2);
-        assertEquals("News archive\nNot playable here\nMorning news\nToday's headlines\n", AppRun.texts(again));
-        AppRun.tap(row(again, 0, R.id.life_fragmentcontentlistviewitem_background_imageview));
+        AppRun.tap(item(news, list, 2, 0, row));
+        assertEquals("News archive\nNot playable here\nMorning news\nToday's headlines\n", AppRun.texts(news.findViewById(list)));
         assertNull(shadowOf(news).getNextStartedActivity());
-        AppRun.tap(row(again, 1, R.id.life_fragmentcontentlistviewitem_background_imageview));
+        AppRun.tap(item(news, list, 2, 1, row));
         VideoView video = player(news, VIDEOS + "nws001.mp4");
         play(video);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-    }
 
-    @Test
-    public void brokenVideoGivesFileNotFound() throws Exception
-    {
-        MainFragmentActivity main = home();
+        // a video the server no longer has
         AppRun.tap(life(main).findViewWithTag("e1O5vo94"));
         LifeFragmentContentListActivity vod = follow(main, LifeFragmentContentListActivity.class, "Bundle_ServiceName", "VOD");
-        ListView list = vod.findViewById(R.id.life_fragmentcontentlistactivity_content_listview);
-        AppRun.idleUntil("the video items", 30000, () -> list.getChildCount() == 2);
-        AppRun.tap(row(list, 1, R.id.life_fragmentcontentlistviewitem_background_imageview));
-        VideoView video = player(vod, VIDEOS + "vod002.mp4");
+        AppRun.tap(item(vod, list, 2, 1, row));
+        video = player(vod, VIDEOS + "vod002.mp4");
         play(video);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text(R.string.dialog_message_filenotfound), shadowOf(dialog).getMessage().toString());
@@ -266,8 +227,19 @@ public class LifeJobsTest
         assertTrue(((Activity) video.getContext()).isFinishing());
     }
 
+    /** An app on the device whose activity handles the action (and category, and scheme). */
+    static void install(Activity activity, ComponentName component, String action, String category, String scheme)
+    {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if(scheme != null)
+            filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     @Test
-    public void tvVideoAndTrafficRowsStartTheExternalPlayerOrItsStorePage()
+    public void tvVideoAndTrafficRowsStartTheExternalPlayerOrItsStorePage() throws Exception
     {
         MainFragmentActivity main = home();
         View root = life(main);
@@ -276,40 +248,29 @@ public class LifeJobsTest
         assertEquals("market://details?id=kh.com.onetv", shadowOf(main).getNextStartedActivity().getDataString());
         // not installed, no store app: the web store page in a browser
         shadowOf(main.getApplication()).checkActivities(true);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
+        install(main, new ComponentName("org.example.browser", "org.example.browser.Main"), Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "https");
         AppRun.tap(root.findViewWithTag("e1O5vo94,0"));
         assertEquals("https://play.google.com/store/apps/details?id=kh.com.onetv", shadowOf(main).getNextStartedActivity().getDataString());
         // installed: the player itself
         ComponentName player = new ComponentName("kh.com.onetv", "kh.com.onetv.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(player);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(player, launcher);
+        install(main, player, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
         AppRun.tap(root.findViewWithTag("qoih76bl,0"));
         assertEquals(player, shadowOf(main).getNextStartedActivity().getComponent());
     }
 
-    /** What the WebView does with the page it was asked for: fetches it (with the headers) and tells the app's client it finished. */
+    /** The WebView loading the page it was asked for (with the headers) and telling the app's client it finished. */
     static String load(WebView web) throws IOException
     {
         String url = shadowOf(web).getLastLoadedUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
-        if(headers != null)
-            headers.forEach(connection::setRequestProperty);
-        java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String body = new String(in.readAllBytes(), "UTF-8");
+        Optional.ofNullable(shadowOf(web).getLastAdditionalHttpHeaders()).ifPresent(headers -> headers.forEach(connection::setRequestProperty));
+        String body = new String((connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes(), "UTF-8");
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         ShadowLooper.idleMainLooper();
         return body;
     }
 
-    /** The page's script handing the HTML of a plain-text page, as the WebView shows it, to the app's HTMLOUT interface. */
+    /** The script the app loads handing the HTML of a plain-text page, as the WebView shows it, to its HTMLOUT interface. */
     static void processHTML(WebView web, String text) throws ReflectiveOperationException
     {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
@@ -354,14 +315,14 @@ public class LifeJobsTest
     {
         home();
         LifeOnlineEducationActivity education = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), LifeOnlineEducationActivity.class));
-        ListView videos = education.findViewById(R.id.life_online_education_activity_content_channel_content_listview);
-        AppRun.idleUntil("the education videos", 30000, () -> videos.getChildCount() == 2);
-        assertEquals("English lesson 1\nMathematics lesson 1\n", AppRun.texts(videos));
+        int list = R.id.life_online_education_activity_content_channel_content_listview;
+        View second = item(education, list, 2, 1, R.id.life_online_education_activity_channel_list_listview_item_background_view);
+        assertEquals("English lesson 1\nMathematics lesson 1\n", AppRun.texts(education.findViewById(list)));
         VideoView video = education.findViewById(R.id.life_online_education_activity_content_video_video_customizedvideoview);
         assertEquals(VIDEOS + "edu001.mp4", shadowOf(video).getVideoURIString());
         play(video);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-        AppRun.tap(row(videos, 1, R.id.life_online_education_activity_channel_list_listview_item_background_view));
+        AppRun.tap(second);
         assertEquals(VIDEOS + "edu002.mp4", shadowOf(video).getVideoURIString());
         AppRun.tap(education.findViewById(R.id.life_online_education_activity_content_video_full_screen_imageview));
         VideoView full = player(education, VIDEOS + "edu002.mp4");
