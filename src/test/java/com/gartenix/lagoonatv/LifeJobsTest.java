@@ -142,8 +142,8 @@ public class LifeJobsTest
             public List<Proxy> select(URI uri) { return List.of(uri.getHost().startsWith("service.streaming-portal") ? refusing : Proxy.NO_PROXY); }
             public void connectFailed(URI uri, SocketAddress address, IOException e) {}
         });
-        MainFragmentActivity main = home();
-        ProxySelector.setDefault(direct);
+        MainFragmentActivity main;
+        try { main = home(); } finally { ProxySelector.setDefault(direct); }
         View root = life(main);
         assertEquals(text(R.string.dialog_title_errornetworkconnection) + "\n" + text(R.string.dialog_message_unabletoconnecttotheserver) + "\n"
                 + text(R.string.action_reload) + "\n", AppRun.texts(root.findViewById(R.id.life_fragment_alert_layout)));
