@@ -44,11 +44,17 @@ public class LifeJobsTest
         return Language.getString(RuntimeEnvironment.getApplication(), id);
     }
 
-    /** The app started logged out (the login screen it opens left aside), its Life tab loaded. */
-    static MainFragmentActivity home()
+    /**
+     * The app started logged out (the login screen it opens left aside), its Life tab loaded. The banner's
+     * timer is stopped before the content comes, so the test's clock drives it (see tick).
+     */
+    static MainFragmentActivity home() throws ReflectiveOperationException
     {
         MainFragmentActivity main = AppRun.start(true);
         shadowOf(main).getNextStartedActivity();
+        Field timer = LifeFragment.class.getDeclaredField("mContentAdvertisementTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(main.getSupportFragmentManager().findFragmentByTag("Tab_iPlus"))).cancel();
         life(main);
         return main;
     }
@@ -161,9 +167,6 @@ public class LifeJobsTest
 
         // the banner: the first advertisement at once, the next one on each tick of its timer
         Fragment life = main.getSupportFragmentManager().findFragmentByTag("Tab_iPlus");
-        Field timer = LifeFragment.class.getDeclaredField("mContentAdvertisementTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(life)).cancel();
         View banner = root.findViewById(R.id.life_fragment_content_advertisement_display_imageview);
         assertEquals(IMAGES + "ad-promotion.png", image(banner));
         tick(life);
@@ -173,7 +176,7 @@ public class LifeJobsTest
     }
 
     @Test
-    public void bannerAndMenuLinksOpenInTheBrowser()
+    public void bannerAndMenuLinksOpenInTheBrowser() throws Exception
     {
         MainFragmentActivity main = home();
         life(main).findViewById(R.id.life_fragment_content_advertisement_layout).performClick();
