@@ -10,7 +10,6 @@ import com.eltano.core.settings.SystemSettings;
 import com.eltano.phone.PhoneService;
 import com.eltano.support.Callbacks.FinishedCallback;
 import com.eltano.support.ServiceRequest;
-import com.gartenix.lagoonatv.data.UserDefaults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -477,8 +476,8 @@ public class Account {
                     phoneService.clearLoginInformation();
                 }
 
-                UserDefaults.setString(mContext, "Phone_Account", null);
-                UserDefaults.setString(mContext, "Phone_Password", null);
+                mContext.getSharedPreferences("LagoonaTV_SharedPreferenceName", Context.MODE_PRIVATE).edit()
+                        .remove("Phone_Account").remove("Phone_Password").commit();
 
                 if (callback != null) {
                     callback.finished(0, null);
