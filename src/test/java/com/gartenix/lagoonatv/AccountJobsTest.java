@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -17,9 +16,12 @@ import android.widget.TextView;
 import com.eltano.core.Account;
 import com.eltano.core.AccountManager;
 import com.eltano.phone.PhoneService;
+import com.eltano.support.reference.Country;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,10 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
+    // view id prefixes of the screens
+    private static final String LOGIN = "login_activity_", REGISTER = "registeraccount_activity_content_step_inputuserinformation_",
+            SMS = "registeraccount_shortmessageserviceauthentication_activity_content_step_", FORGOT = "forgotpassword_activity_content_step_",
+            PROFILE = "account_profile_activity_content_", CHANGE = "account_changepassword_activity_";
     private static final Random sRandom = new Random();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -41,6 +47,13 @@ public class AccountJobsTest
     {
         AppRun.reset();
         AppRun.awaitServer();
+    }
+
+    @After
+    public void settle()
+    {
+        // replies still on their way reach this test's screens, not the next test's fresh singletons
+        AppRun.idle(500);
     }
 
     // ---- helpers ----
@@ -67,9 +80,24 @@ public class AccountJobsTest
         return app.getSharedPreferences("LagoonaTV_SharedPreferenceName", Context.MODE_PRIVATE).getString("Phone_Account", null);
     }
 
-    private static void set(Activity activity, int id, String text)
+    private int res(String name, String type)
     {
-        ((TextView) activity.findViewById(id)).setText(text);
+        return app.getResources().getIdentifier(name, type, app.getPackageName());
+    }
+
+    private String text(String name)
+    {
+        return app.getString(res(name, "string"));
+    }
+
+    private <T extends View> T view(Activity activity, String id)
+    {
+        return activity.findViewById(res(id, "id"));
+    }
+
+    private void set(Activity activity, String id, String text)
+    {
+        ((TextView) view(activity, id)).setText(text);
     }
 
     private static AlertDialog latest()
@@ -77,18 +105,45 @@ public class AccountJobsTest
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static boolean shownSince(AlertDialog before)
+    {
+        return latest() != before && latest().isShowing() && !(latest() instanceof ProgressDialog);
+    }
+
     /** Taps the view and returns the message of the (non-progress) dialog that follows. */
     private static String tapForDialog(View view)
     {
         AlertDialog before = latest();
         AppRun.tap(view);
-        AppRun.idleUntil("a dialog", 30000, () -> latest() != before && latest().isShowing() && !(latest() instanceof ProgressDialog));
+        AppRun.idleUntil("a dialog", 30000, () -> shownSince(before));
         return String.valueOf(shadowOf(latest()).getMessage());
     }
 
-    private static String tapForDialog(Activity activity, int id)
+    private String tapForDialog(Activity activity, String id)
     {
-        return tapForDialog(activity.findViewById(id));
+        return tapForDialog(view(activity, id));
+    }
+
+    private static void confirm()
+    {
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(50);
+    }
+
+    private static void waitShown(String what, View view)
+    {
+        AppRun.idleUntil(what, 30000, () -> view.getVisibility() == View.VISIBLE);
+    }
+
+    /** Types phone and password on the login screen and taps log in: null once it closes, else the error shown. */
+    private String logInOn(LoginActivity login, String phone, String password)
+    {
+        set(login, LOGIN + "input_account_input_edittext", phone);
+        set(login, LOGIN + "input_password_input_edittext", password);
+        AlertDialog before = latest();
+        AppRun.tap(view(login, LOGIN + "action_login_textview"));
+        AppRun.idleUntil("the login", 30000, () -> login.isFinishing() || shownSince(before));
+        return login.isFinishing() ? null : String.valueOf(shadowOf(latest()).getMessage());
     }
 
     /** Taps the row of a list or grid the way the app's row listener sees it. */
@@ -112,15 +167,24 @@ public class AccountJobsTest
         AppRun.idle(50);
     }
 
-    private static String sms(String phone)
+    /** Enters the SMS code (a wrong one first when asked) and finishes the SMS screen with its done button. */
+    private void verifyBySms(RegisterAccountShortMessageServiceAuthenticationActivity check, String phone, boolean wrongFirst)
     {
-        return AppRun.smsCode(key(phone));
-    }
-
-    /** A code that is not the one sent. */
-    private static String wrong(String code)
-    {
-        return code.equals("111111") ? "222222" : "111111";
+        waitShown("the code step", view(check, SMS + "confirmregistration_layout"));
+        String code = AppRun.smsCode(key(phone)), validate = SMS + "confirmregistration_validate_textview";
+        if(wrongFirst)
+        {
+            assertEquals(text("error_validationcodecannotbeblank"), tapForDialog(check, validate));
+            set(check, SMS + "confirmregistration_validationcode_edittext", code.equals("111111") ? "222222" : "111111");
+            assertEquals(text("error_shortmessageserviceauthentcationfailed"), tapForDialog(check, validate));
+            // "not received" (shown after 15 s) sends the code again
+            assertEquals(text("dialog_message_resendshortmessageservicevalidationcodesucceeded"),
+                    tapForDialog(check, SMS + "confirmregistration_notreceivedvalidationcode_textview"));
+        }
+        set(check, SMS + "confirmregistration_validationcode_edittext", AppRun.smsCode(key(phone)));
+        AppRun.tap(view(check, validate));
+        waitShown("the result step", view(check, SMS + "registrationresult_layout"));
+        AppRun.tap(view(check, SMS + "registrationresult_done_textview"));
     }
 
     private MainFragmentActivity loggedInMain(String phone, String password)
@@ -138,21 +202,13 @@ public class AccountJobsTest
     {
         String phone = newPhone();
         AppRun.registerUser(phone, "secret1");
-        MainFragmentActivity main = AppRun.start(true);
-        LoginActivity login = AppRun.follow(main, LoginActivity.class);
-        int button = R.id.login_activity_action_login_textview;
-        set(login, R.id.login_activity_input_password_input_edittext, "secret1");
-        assertEquals(app.getString(R.string.error_phonecannotbeblank), tapForDialog(login, button));
-        set(login, R.id.login_activity_input_account_input_edittext, phone);
-        set(login, R.id.login_activity_input_password_input_edittext, "");
-        assertEquals(app.getString(R.string.error_passwordcannotbeblank), tapForDialog(login, button));
-        set(login, R.id.login_activity_input_password_input_edittext, "wrong12");
-        assertEquals(app.getString(R.string.error_loginfailed), tapForDialog(login, button));
+        LoginActivity login = AppRun.follow(AppRun.start(true), LoginActivity.class);
+        assertEquals(text("error_phonecannotbeblank"), logInOn(login, "", "secret1"));
+        assertEquals(text("error_passwordcannotbeblank"), logInOn(login, phone, ""));
+        assertEquals(text("error_loginfailed"), logInOn(login, phone, "wrong12"));
         assertFalse(account().isLoggedIn());
 
-        set(login, R.id.login_activity_input_password_input_edittext, "secret1");
-        AppRun.tap(login.findViewById(button));
-        AppRun.idleUntil("the login screen to close", 30000, login::isFinishing);
+        assertNull(logInOn(login, phone, "secret1"));
         assertTrue(account().isLoggedIn());
         assertEquals(Account.LoginType_Regular, account().loginType());
         assertEquals(key(phone), sipAccount());
@@ -165,75 +221,54 @@ public class AccountJobsTest
     public void registerAnAccountThenLogIn()
     {
         String phone = newPhone();
-        MainFragmentActivity main = AppRun.start(true);
-        LoginActivity login = AppRun.follow(main, LoginActivity.class);
-        AppRun.tap(login.findViewById(R.id.login_activity_action_register_textview));
+        LoginActivity login = AppRun.follow(AppRun.start(true), LoginActivity.class);
+        AppRun.tap(view(login, LOGIN + "action_register_textview"));
         RegisterAccountActivity register = AppRun.follow(login, RegisterAccountActivity.class);
-        TextView country = register.findViewById(R.id.registeraccount_activity_content_step_inputuserinformation_countrycoude_content_textview);
+        TextView country = view(register, REGISTER + "countrycoude_content_textview");
         assertEquals("855, Cambodia", country.getText().toString());
 
         // the country picker: Taiwan numbers have 10 digits
         pickCountry(register, country, "TW");
         assertEquals("886, Taiwan", country.getText().toString());
-        int phoneField = R.id.registeraccount_activity_content_step_inputuserinformation_phone_content_edittext;
-        int password = R.id.registeraccount_activity_content_step_inputuserinformation_password_content_edittext;
-        int confirmation = R.id.registeraccount_activity_content_step_inputuserinformation_passworconfirmation_content_edittext;
-        int button = R.id.registeraccount_activity_content_step_inputuserinformation_register_textview;
-        set(register, phoneField, phone);
-        assertEquals(app.getString(R.string.error_invalidcellphonenumber), tapForDialog(register, button));
+        String button = REGISTER + "register_textview";
+        set(register, REGISTER + "phone_content_edittext", phone);
+        assertEquals(text("error_invalidcellphonenumber"), tapForDialog(register, button));
+        // Cambodia: a typed international prefix becomes the leading 0
         pickCountry(register, country, "KH");
-        set(register, phoneField, phone);
+        set(register, REGISTER + "phone_content_edittext", "+" + key(phone));
+        assertEquals(phone, ((TextView) view(register, REGISTER + "phone_content_edittext")).getText().toString());
         String[][] rules = { { "", "", "error_passwordcannotbeblank" }, { "12345", "", "error_passwordminimumlengthshouldbe6characters" },
                 { "secret1", "", "error_passwordconfirmationcannotbeblank" }, { "secret1", "12345", "error_passwordconfirmationminimumlengthshouldbe6characters" },
-                { "secret1", "secret2", "error_passwordandpasswordconfirmationarenotequal" } };
+                { "secret1", "secret2", "error_passwordandpasswordconfirmationarenotequal" }, { "secret1", "secret1", null } };
         for(String[] rule : rules)
         {
-            set(register, password, rule[0]);
-            set(register, confirmation, rule[1]);
-            assertEquals(rule[2], app.getString(app.getResources().getIdentifier(rule[2], "string", app.getPackageName())), tapForDialog(register, button));
+            set(register, REGISTER + "password_content_edittext", rule[0]);
+            set(register, REGISTER + "passworconfirmation_content_edittext", rule[1]);
+            if(rule[2] != null)
+                assertEquals(rule[2], text(rule[2]), tapForDialog(register, button));
         }
-        set(register, confirmation, "secret1");
-        AppRun.tap(register.findViewById(button));
+        AppRun.tap(view(register, button));
 
         // the SMS screen sends the code request at once
         RegisterAccountShortMessageServiceAuthenticationActivity check = AppRun.follow(register, RegisterAccountShortMessageServiceAuthenticationActivity.class);
-        View codeStep = check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_layout);
-        AppRun.idleUntil("the code step", 30000, () -> codeStep.getVisibility() == View.VISIBLE);
-        String code = sms(phone);
-        int codeField = R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_validationcode_edittext;
-        int validate = R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_validate_textview;
-        assertEquals(app.getString(R.string.error_validationcodecannotbeblank), tapForDialog(check, validate));
-        set(check, codeField, wrong(code));
-        assertEquals(app.getString(R.string.error_shortmessageserviceauthentcationfailed), tapForDialog(check, validate));
-        // "not received" (shown after 15 s) sends the code again
-        assertEquals(app.getString(R.string.dialog_message_resendshortmessageservicevalidationcodesucceeded),
-                tapForDialog(check, R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_notreceivedvalidationcode_textview));
-        set(check, codeField, sms(phone));
-        AppRun.tap(check.findViewById(validate));
-        View done = check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_registrationresult_done_textview);
-        AppRun.idleUntil("the result step", 30000, () -> ((View) done.getParent()).getVisibility() == View.VISIBLE);
-        AppRun.tap(done);
+        verifyBySms(check, phone, true);
         returnTo(register, check);
         assertTrue(register.isFinishing());
 
         // the new account logs in
-        set(login, R.id.login_activity_input_account_input_edittext, phone);
-        set(login, R.id.login_activity_input_password_input_edittext, "secret1");
-        AppRun.tap(login.findViewById(R.id.login_activity_action_login_textview));
-        AppRun.idleUntil("the login screen to close", 30000, login::isFinishing);
+        assertNull(logInOn(login, phone, "secret1"));
         assertTrue(account().isLoggedIn());
-        assertEquals(key(phone), sipAccount());
     }
 
     private void pickCountry(Activity caller, View countryRow, String id)
     {
         AppRun.tap(countryRow);
         RegisterAccountSelectCountryCodeActivity picker = AppRun.follow(caller, RegisterAccountSelectCountryCodeActivity.class);
-        AdapterView<?> list = picker.findViewById(R.id.registeraccount_selectcountrycode_activity_action_listview);
         int position = 0;
-        while(!com.eltano.support.reference.Country.countryCodeList().get(position).optString("id").equals(id))
+        while(!Country.countryCodeList().get(position).optString("id").equals(id))
             position++;
-        tapRow(list, position, R.id.registeraccount_selectcountrycode_acivity_listview_item_background_imageview);
+        tapRow(view(picker, "registeraccount_selectcountrycode_activity_action_listview"), position,
+                R.id.registeraccount_selectcountrycode_acivity_listview_item_background_imageview);
         returnTo(caller, picker);
     }
 
@@ -243,13 +278,12 @@ public class AccountJobsTest
         String phone = newPhone();
         AppRun.registerUser(phone, "secret1");
         LoginActivity login = AppRun.follow(AppRun.start(true), LoginActivity.class);
-        AppRun.tap(login.findViewById(R.id.login_activity_action_register_textview));
+        AppRun.tap(view(login, LOGIN + "action_register_textview"));
         RegisterAccountActivity register = AppRun.follow(login, RegisterAccountActivity.class);
-        set(register, R.id.registeraccount_activity_content_step_inputuserinformation_phone_content_edittext, phone);
-        set(register, R.id.registeraccount_activity_content_step_inputuserinformation_password_content_edittext, "secret2");
-        set(register, R.id.registeraccount_activity_content_step_inputuserinformation_passworconfirmation_content_edittext, "secret2");
-        assertEquals(app.getString(R.string.error_registrationfailed_userisexisted),
-                tapForDialog(register, R.id.registeraccount_activity_content_step_inputuserinformation_register_textview));
+        set(register, REGISTER + "phone_content_edittext", phone);
+        set(register, REGISTER + "password_content_edittext", "secret2");
+        set(register, REGISTER + "passworconfirmation_content_edittext", "secret2");
+        assertEquals(text("error_registrationfailed_userisexisted"), tapForDialog(register, REGISTER + "register_textview"));
     }
 
     // ---- 3. forgot password ----
@@ -259,49 +293,39 @@ public class AccountJobsTest
     {
         String phone = newPhone();
         AppRun.registerUser(phone, "secret1");
-        MainFragmentActivity main = AppRun.start(true);
-        LoginActivity login = AppRun.follow(main, LoginActivity.class);
-        AppRun.tap(login.findViewById(R.id.login_activity_action_forgotpassword_textview));
+        LoginActivity login = AppRun.follow(AppRun.start(true), LoginActivity.class);
+        AppRun.tap(view(login, LOGIN + "action_forgotpassword_textview"));
         ForgotPasswordActivity forgot = AppRun.follow(login, ForgotPasswordActivity.class);
-        int phoneField = R.id.forgotpassword_activity_content_step_inputuserinformation_phone_content_edittext;
-        int send = R.id.forgotpassword_activity_content_step_inputuserinformation_validate_textview;
-        assertEquals(app.getString(R.string.error_phonecannotbeblank), tapForDialog(forgot, send));
-        set(forgot, phoneField, "0123");
-        assertEquals(app.getString(R.string.error_invalidcellphonenumber), tapForDialog(forgot, send));
-        set(forgot, phoneField, newPhone());
-        assertEquals(app.getString(R.string.error_unknown), tapForDialog(forgot, send));
-
-        set(forgot, phoneField, phone);
-        AppRun.tap(forgot.findViewById(send));
-        View codeStep = forgot.findViewById(R.id.forgotpassword_activity_content_step_confirmregistration_layout);
-        AppRun.idleUntil("the code step", 30000, () -> codeStep.getVisibility() == View.VISIBLE);
-        int code = R.id.forgotpassword_activity_content_step_confirmregistration_validationcode_edittext;
-        int password = R.id.forgotpassword_activity_content_step_confirmregistration_newpassword_textview;
-        int again = R.id.forgotpassword_activity_content_step_confirmregistration_newpasswordconfirmation_textview;
-        int validate = R.id.forgotpassword_activity_content_step_confirmregistration_validate_textview;
-        assertEquals(app.getString(R.string.error_validationcodecannotbeblank), tapForDialog(forgot, validate));
-        set(forgot, code, wrong(sms(phone)));
-        assertEquals(app.getString(R.string.error_newpasswordcannotbeblank), tapForDialog(forgot, validate));
-        set(forgot, password, "newpass1");
-        assertEquals(app.getString(R.string.error_confirmnewpasswordcannotbeblank), tapForDialog(forgot, validate));
-        set(forgot, again, "newpass2");
-        assertEquals(app.getString(R.string.error_newpasswordandconfirmnewpasswordarenotequal), tapForDialog(forgot, validate));
-        set(forgot, again, "newpass1");
-        assertEquals(app.getString(R.string.error_shortmessageserviceauthentcationfailed), tapForDialog(forgot, validate));
-        set(forgot, code, sms(phone));
-        AppRun.tap(forgot.findViewById(validate));
-        View done = forgot.findViewById(R.id.forgotpassword_activity_content_step_registrationresult_done_textview);
-        AppRun.idleUntil("the result step", 30000, () -> ((View) done.getParent()).getVisibility() == View.VISIBLE);
-        AppRun.tap(done);
+        String send = FORGOT + "inputuserinformation_validate_textview", validate = FORGOT + "confirmregistration_validate_textview";
+        String[][] phones = { { "", "error_phonecannotbeblank" }, { "0123", "error_invalidcellphonenumber" }, { newPhone(), "error_unknown" } };
+        for(String[] rule : phones)
+        {
+            set(forgot, FORGOT + "inputuserinformation_phone_content_edittext", rule[0]);
+            assertEquals(rule[1], text(rule[1]), tapForDialog(forgot, send));
+        }
+        set(forgot, FORGOT + "inputuserinformation_phone_content_edittext", phone);
+        AppRun.tap(view(forgot, send));
+        waitShown("the code step", view(forgot, FORGOT + "confirmregistration_layout"));
+        String code = AppRun.smsCode(key(phone));
+        String[][] rules = { { "", "", "", "error_validationcodecannotbeblank" }, { "1", "", "", "error_newpasswordcannotbeblank" },
+                { "1", "newpass1", "", "error_confirmnewpasswordcannotbeblank" }, { "1", "newpass1", "newpass2", "error_newpasswordandconfirmnewpasswordarenotequal" },
+                { code.equals("111111") ? "222222" : "111111", "newpass1", "newpass1", "error_shortmessageserviceauthentcationfailed" } };
+        for(String[] rule : rules)
+        {
+            set(forgot, FORGOT + "confirmregistration_validationcode_edittext", rule[0]);
+            set(forgot, FORGOT + "confirmregistration_newpassword_textview", rule[1]);
+            set(forgot, FORGOT + "confirmregistration_newpasswordconfirmation_textview", rule[2]);
+            assertEquals(rule[3], text(rule[3]), tapForDialog(forgot, validate));
+        }
+        set(forgot, FORGOT + "confirmregistration_validationcode_edittext", code);
+        AppRun.tap(view(forgot, validate));
+        waitShown("the result step", view(forgot, FORGOT + "registrationresult_layout"));
+        AppRun.tap(view(forgot, FORGOT + "registrationresult_done_textview"));
         assertTrue(forgot.isFinishing());
 
         // the old password now fails and the new one logs in
-        set(login, R.id.login_activity_input_account_input_edittext, phone);
-        set(login, R.id.login_activity_input_password_input_edittext, "secret1");
-        assertEquals(app.getString(R.string.error_loginfailed), tapForDialog(login, R.id.login_activity_action_login_textview));
-        set(login, R.id.login_activity_input_password_input_edittext, "newpass1");
-        AppRun.tap(login.findViewById(R.id.login_activity_action_login_textview));
-        AppRun.idleUntil("the login screen to close", 30000, login::isFinishing);
+        assertEquals(text("error_loginfailed"), logInOn(login, phone, "secret1"));
+        assertNull(logInOn(login, phone, "newpass1"));
         assertTrue(account().isLoggedIn());
     }
 
@@ -312,7 +336,7 @@ public class AccountJobsTest
     {
         MainFragmentActivity main = AppRun.start(true);
         LoginActivity login = AppRun.follow(main, LoginActivity.class);
-        AdapterView<?> methods = login.findViewById(R.id.login_activity_login_method_gridview);
+        AdapterView<?> methods = view(login, LOGIN + "login_method_gridview");
         int facebook = 1, touch = R.id.login_activity_loginmethod_gridview_item_background_layout;
 
         // nobody signed in to Facebook: nothing logs in
@@ -321,26 +345,23 @@ public class AccountJobsTest
         assertFalse(account().isLoggedIn());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        // a Facebook user: the server login runs and a new user verifies a phone by SMS
+        // a Facebook user: the server login runs and a new user verifies a phone by SMS first
         String phone = newPhone(), user = "fb" + phone;
         AccessToken.setCurrentAccessToken(new AccessToken("token-" + user));
         Profile.setCurrentProfile(new Profile(user, "Ann Lee"));
         tapRow(methods, facebook, touch);
         RegisterAccountShortMessageServiceAuthenticationActivity check = AppRun.follow(login, RegisterAccountShortMessageServiceAuthenticationActivity.class);
-        set(check, R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_inputuserinformation_phone_content_edittext, phone);
-        AppRun.tap(check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_inputuserinformation_validate_textview));
-        View codeStep = check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_layout);
-        AppRun.idleUntil("the code step", 30000, () -> codeStep.getVisibility() == View.VISIBLE);
+        set(check, SMS + "inputuserinformation_phone_content_edittext", phone);
+        AppRun.tap(view(check, SMS + "inputuserinformation_validate_textview"));
+        verifyBySms(check, phone, false);
         assertFalse(account().isLoggedIn());
-        set(check, R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_validationcode_edittext, sms(phone));
-        AppRun.tap(check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_confirmregistration_validate_textview));
-        View done = check.findViewById(R.id.registeraccount_shortmessageserviceauthentication_activity_content_step_registrationresult_done_textview);
-        AppRun.idleUntil("the result step", 30000, () -> ((View) done.getParent()).getVisibility() == View.VISIBLE);
-        AppRun.tap(done);
         returnTo(login, check);
         AppRun.idleUntil("the login screen to close", 30000, login::isFinishing);
         assertTrue(account().isLoggedIn());
         assertEquals(key(phone), sipAccount());
+        // no change-password row for a Facebook account
+        AccountActivity screen = menu(main, 0, AccountActivity.class);
+        assertEquals(1, ((AdapterView<?>) view(screen, "account_activity_action_listview")).getAdapter().getCount());
     }
 
     // ---- 5. account screen and logout ----
@@ -350,15 +371,15 @@ public class AccountJobsTest
     {
         String phone = newPhone();
         MainFragmentActivity main = loggedInMain(phone, "secret1");
-        org.json.JSONObject profile = profile("Ann", "Lee");
+        JSONObject profile = new JSONObject().put("first_name", "Ann").put("last_name", "Lee");
         AppRun.data(reply -> account().requestUpdateProfile(profile, reply));
         AccountActivity screen = menu(main, 0, AccountActivity.class);
-        TextView name = screen.findViewById(R.id.account_activity_information_account_textview);
+        TextView name = view(screen, "account_activity_information_account_textview");
         AppRun.idleUntil("the user's name", 30000, () -> name.getText().length() > 0);
         assertEquals("Ann Lee (" + key(phone) + ")", name.getText().toString());
 
-        assertEquals(app.getString(R.string.dialog_message_confirmtologout), tapForDialog(screen, R.id.account_activity_action_logout_textview));
-        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(text("dialog_message_confirmtologout"), tapForDialog(screen, "account_activity_action_logout_textview"));
+        confirm();
         AppRun.idleUntil("the logout", 30000, () -> !account().isLoggedIn());
         AppRun.follow(screen, LoginActivity.class);
         assertNull(sipAccount());
@@ -370,59 +391,49 @@ public class AccountJobsTest
         assertEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
     }
 
-    private static org.json.JSONObject profile(String first, String last) throws Exception
-    {
-        return new org.json.JSONObject().put("first_name", first).put("last_name", last).put("birthday_date", "1990-04-07")
-                .put("gender", 1).put("contact_phone_number", "012000111").put("email_address", "ann@example.com");
-    }
-
     // ---- 6. profile ----
 
     @Test
     public void editTheProfile()
     {
         String phone = newPhone();
-        MainFragmentActivity main = loggedInMain(phone, "secret1");
-        AccountActivity screen = menu(main, 0, AccountActivity.class);
-        AdapterView<?> rows = screen.findViewById(R.id.account_activity_action_listview);
+        AccountActivity screen = menu(loggedInMain(phone, "secret1"), 0, AccountActivity.class);
+        AdapterView<?> rows = view(screen, "account_activity_action_listview");
         int touch = R.id.account_activity_action_listview_item_background_imageview;
         tapRow(rows, 0, touch);
         AccountProfileActivity profile = AppRun.follow(screen, AccountProfileActivity.class);
-        AppRun.idleUntil("the not-set-up dialog", 30000, () -> latest() != null && !(latest() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.dialog_message_yourprofileisnotsetupyet), shadowOf(latest()).getMessage());
-        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(50);
+        AppRun.idleUntil("the not-set-up dialog", 30000, () -> shownSince(null));
+        assertEquals(text("dialog_message_yourprofileisnotsetupyet"), shadowOf(latest()).getMessage());
+        confirm();
 
-        View save = profile.findViewById(R.id.navigationbar_rightbutton_textview);
-        assertEquals(app.getString(R.string.error_firstname_cannotbeblank), tapForDialog(save));
-        set(profile, R.id.account_profile_activity_content_firstname_edittext, "Ann");
-        set(profile, R.id.account_profile_activity_content_lastname_edittext, "Lee");
-        set(profile, R.id.account_profile_activity_content_birthday_year_edittext, "2999");
-        assertEquals(app.getString(R.string.error_birthday_year_invalidvalue), tapForDialog(save));
-        set(profile, R.id.account_profile_activity_content_birthday_year_edittext, "2001");
-        ((Spinner) profile.findViewById(R.id.account_profile_activity_content_birthday_month_spinner)).setSelection(1);
-        set(profile, R.id.account_profile_activity_content_birthday_day_edittext, "29");
-        assertEquals(app.getString(R.string.error_birthday_day_invalidvalue), tapForDialog(save));
-        set(profile, R.id.account_profile_activity_content_birthday_day_edittext, "28");
-        set(profile, R.id.account_profile_activity_content_phone_edittext, "012000111");
-        set(profile, R.id.account_profile_activity_content_email_edittext, "ann@");
-        assertEquals(app.getString(R.string.error_invalidemailformat), tapForDialog(save));
-        set(profile, R.id.account_profile_activity_content_email_edittext, "ann@example.com");
-        ((Spinner) profile.findViewById(R.id.account_profile_activity_content_birthday_gender_spinner)).setSelection(1);
+        View save = view(profile, "navigationbar_rightbutton_textview");
+        Spinner month = view(profile, PROFILE + "birthday_month_spinner"), gender = view(profile, PROFILE + "birthday_gender_spinner");
+        String[][] rules = { { "", "", "", "", "", "", "error_firstname_cannotbeblank" }, { "Ann", "Lee", "2999", "", "", "", "error_birthday_year_invalidvalue" },
+                { "Ann", "Lee", "2001", "29", "", "", "error_birthday_day_invalidvalue" }, { "Ann", "Lee", "2001", "28", "012000111", "ann@", "error_invalidemailformat" },
+                { "Ann", "Lee", "2001", "28", "012000111", "ann@example.com", null } };
+        String[] fields = { "firstname_edittext", "lastname_edittext", "birthday_year_edittext", "birthday_day_edittext", "phone_edittext", "email_edittext" };
+        month.setSelection(1);
+        gender.setSelection(1);
+        for(String[] rule : rules)
+        {
+            for(int loop = 0; loop < fields.length; loop++)
+                set(profile, PROFILE + fields[loop], rule[loop]);
+            if(rule[6] != null)
+                assertEquals(rule[6], text(rule[6]), tapForDialog(save));
+        }
         AppRun.tap(save);
-        AppRun.idleUntil("the saved profile", 30000, () -> ((TextView) save).getText().toString().equals(app.getString(R.string.action_edit)));
+        AppRun.idleUntil("the saved profile", 30000, () -> ((TextView) save).getText().toString().equals(text("action_edit")));
 
         // it shows again when the screen reopens
         tapRow(rows, 0, touch);
         AccountProfileActivity again = AppRun.follow(screen, AccountProfileActivity.class);
-        TextView registered = again.findViewById(R.id.account_profile_activity_content_registered_phone_number_textview);
+        TextView registered = view(again, PROFILE + "registered_phone_number_textview");
         AppRun.idleUntil("the profile", 30000, () -> registered.getText().length() > 0);
         assertEquals(key(phone), registered.getText().toString());
-        String shown = AppRun.texts(again.getWindow().getDecorView());
-        for(String text : new String[] { "Ann", "Lee", "2001", "28", "012000111", "ann@example.com" })
-            assertTrue(text + " in " + shown, shown.contains(text + "\n"));
-        assertEquals(1, ((Spinner) again.findViewById(R.id.account_profile_activity_content_birthday_month_spinner)).getSelectedItemPosition());
-        assertEquals(1, ((Spinner) again.findViewById(R.id.account_profile_activity_content_birthday_gender_spinner)).getSelectedItemPosition());
+        for(int loop = 0; loop < fields.length; loop++)
+            assertEquals(rules[4][loop], ((TextView) view(again, PROFILE + fields[loop])).getText().toString());
+        assertEquals(1, ((Spinner) view(again, PROFILE + "birthday_month_spinner")).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) view(again, PROFILE + "birthday_gender_spinner")).getSelectedItemPosition());
     }
 
     // ---- 7. change password ----
@@ -431,38 +442,28 @@ public class AccountJobsTest
     public void changeThePassword()
     {
         String phone = newPhone();
-        MainFragmentActivity main = loggedInMain(phone, "secret1");
-        AccountActivity screen = menu(main, 0, AccountActivity.class);
-        tapRow(screen.findViewById(R.id.account_activity_action_listview), 1, R.id.account_activity_action_listview_item_background_imageview);
+        AccountActivity screen = menu(loggedInMain(phone, "secret1"), 0, AccountActivity.class);
+        tapRow(view(screen, "account_activity_action_listview"), 1, R.id.account_activity_action_listview_item_background_imageview);
         AccountChangePasswordActivity change = AppRun.follow(screen, AccountChangePasswordActivity.class);
-        int original = R.id.account_changepassword_activity_content_originalpassword_content_edittext;
-        int password = R.id.account_changepassword_activity_content_newpassword_content_edittext;
-        int again = R.id.account_changepassword_activity_content_confirmnewpassword_content_edittext;
-        int button = R.id.account_changepassword_activity_changepassword_textview;
         String[][] rules = { { "", "", "", "error_originalpasswordcannotbeblank" }, { "secret1", "", "", "error_newpasswordcannotbeblank" },
                 { "secret1", "newpass1", "", "error_confirmnewpasswordcannotbeblank" }, { "secret1", "newpass1", "newpass2", "error_newpasswordandconfirmnewpasswordarenotequal" },
                 { "secret1", "short", "short", "error_newpasswordlengthistooshort" }, { "secret1", "secret1", "secret1", "error_newpasswrodisequaltooriginalpassword" },
-                { "wrong12", "newpass1", "newpass1", "error_originalpasswordisincorrect" } };
+                { "wrong12", "newpass1", "newpass1", "error_originalpasswordisincorrect" },
+                { "secret1", "newpass1", "newpass1", "dialog_message_youhavesuccessfullychangedyourpassword" } };
         for(String[] rule : rules)
         {
-            set(change, original, rule[0]);
-            set(change, password, rule[1]);
-            set(change, again, rule[2]);
-            assertEquals(rule[3], app.getString(app.getResources().getIdentifier(rule[3], "string", app.getPackageName())), tapForDialog(change, button));
+            set(change, CHANGE + "content_originalpassword_content_edittext", rule[0]);
+            set(change, CHANGE + "content_newpassword_content_edittext", rule[1]);
+            set(change, CHANGE + "content_confirmnewpassword_content_edittext", rule[2]);
+            assertEquals(rule[3], text(rule[3]), tapForDialog(change, CHANGE + "changepassword_textview"));
         }
-        set(change, original, "secret1");
-        assertEquals(app.getString(R.string.dialog_message_youhavesuccessfullychangedyourpassword), tapForDialog(change, button));
 
         // the next login: the old password fails, the new one works
         account().logout();
         AppRun.reset();
         LoginActivity login = AppRun.follow(AppRun.start(true), LoginActivity.class);
-        set(login, R.id.login_activity_input_account_input_edittext, phone);
-        set(login, R.id.login_activity_input_password_input_edittext, "secret1");
-        assertEquals(app.getString(R.string.error_loginfailed), tapForDialog(login, R.id.login_activity_action_login_textview));
-        set(login, R.id.login_activity_input_password_input_edittext, "newpass1");
-        AppRun.tap(login.findViewById(R.id.login_activity_action_login_textview));
-        AppRun.idleUntil("the login screen to close", 30000, login::isFinishing);
+        assertEquals(text("error_loginfailed"), logInOn(login, phone, "secret1"));
+        assertNull(logInOn(login, phone, "newpass1"));
         assertTrue(account().isLoggedIn());
     }
 
@@ -473,7 +474,17 @@ public class AccountJobsTest
     {
         MainFragmentActivity main = AppRun.start(true);
         AppRun.nextStarted(main, 10000);
-        String needToLogIn = app.getString(R.string.dialog_message_needtologin);
+        String needToLogIn = text("dialog_message_needtologin");
+
+        // game zone (Life tab, Entertainment City): the dialog's login button opens the login screen
+        AdapterView<?> services = view(main, "life_fragment_content_service_listview");
+        AppRun.idleUntil("the Life services", 30000, () -> services.getAdapter() != null && services.getAdapter().getCount() > 0);
+        View gameZone = null;
+        for(int position = 0; gameZone == null || !"br8lCYYn".equals(gameZone.getTag()); position++)
+            gameZone = services.getAdapter().getView(position, null, services).findViewById(R.id.life_fragment_content_listview_item_service_single_cell_content_layout);
+        assertEquals(needToLogIn, tapForDialog(gameZone));
+        confirm();
+        AppRun.follow(main, LoginActivity.class);
 
         // wallet: its alert asks to log in and the login screen opens
         WalletActivity wallet = menu(main, 1, WalletActivity.class);
@@ -485,9 +496,9 @@ public class AccountJobsTest
         for(int row = 2; row <= 3; row++)
         {
             Activity screen = menu(main, row, screens[row - 2].asSubclass(Activity.class));
-            AppRun.idleUntil("the need-to-log-in dialog", 30000, () -> latest() != null && latest().isShowing() && !(latest() instanceof ProgressDialog));
+            AppRun.idleUntil("the need-to-log-in dialog", 30000, () -> shownSince(null));
             assertEquals(needToLogIn, shadowOf(latest()).getMessage());
-            latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            confirm();
             AppRun.follow(screen, LoginActivity.class);
         }
     }
