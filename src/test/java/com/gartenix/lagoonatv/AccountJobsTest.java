@@ -213,6 +213,13 @@ public class AccountJobsTest
         assertEquals(Account.LoginType_Regular, account().loginType());
         assertEquals(key(phone), sipAccount());
         assertNotEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
+
+        // the next start keeps the session and the SIP account
+        AppRun.reset();
+        MainFragmentActivity main = AppRun.start(true);
+        assertTrue(account().isLoggedIn());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
     }
 
     // ---- 2. register ----
