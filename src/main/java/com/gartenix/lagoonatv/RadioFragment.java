@@ -588,6 +588,10 @@ public class RadioFragment extends Fragment {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    // A stream the player refuses at once ends as one that fails while preparing.
+                    MainFragmentActivity.sMediaPlayerIsPreparing = false;
+                    MainFragmentActivity.sMediaPlayer = null;
+                    displayUnableToPlayErrorAlertDialog();
                 }
                 // Update user interface...
                 reloadUserInterfaceObjects();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -23,10 +24,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -139,5 +142,83 @@ public class AppJobsTest
         assertFalse(shadowOf(main).isTaskMovedToBack());
         back(main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    private static final String STREAM = "http://media-host.example/2.2/service/data/radio/rad00";
+
+    /** The radio tab, shown with its channels loaded. */
+    private static View radio(MainFragmentActivity main)
+    {
+        ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(1);
+        View view = main.getSupportFragmentManager().findFragmentByTag("Tab_Radio").getView();
+        ListView list = view.findViewById(R.id.radio_fragment_content_listview);
+        AppRun.idleUntil("the radio channels", 20000, () -> list.getAdapter().getCount() > 0 && list.getChildCount() == list.getAdapter().getCount());
+        return view;
+    }
+
+    private static int icon(View radio)
+    {
+        android.graphics.drawable.Drawable drawable = ((ImageView) radio.findViewById(R.id.radio_fragment_player_control_icon_imageview)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Job 3: the server's channels; choose one, play (spinner while preparing), the state survives a tab switch, stop. */
+    @Test
+    public void radioPlaysChosenChannelAndStops()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM + "2.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 1000));
+        View radio = radio(main);
+        ListView list = radio.findViewById(R.id.radio_fragment_content_listview);
+        assertEquals("City FM\nNews and music\nClassic Radio\nClassical music\n", AppRun.texts(list));
+        AppRun.tap(list.getChildAt(1).findViewById(R.id.radio_fragment_content_listview_item_background_layout));
+        View bar = radio.findViewById(R.id.radio_fragment_player_layout);
+        assertEquals("Classic Radio\nClassical music\n", AppRun.texts(bar));
+        mPlayers.clear();
+        AppRun.tap(radio.findViewById(R.id.radio_fragment_player_control_layout));
+        ShadowMediaPlayer player = mPlayers.get(0);
+        assertEquals(DataSource.toDataSource(STREAM + "2.mp3"), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.radio_fragment_player_control_progress_circleprogressview).getVisibility());
+        assertEquals(0, icon(radio));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(View.INVISIBLE, radio.findViewById(R.id.radio_fragment_player_control_progress_circleprogressview).getVisibility());
+        assertEquals(R.mipmap.player_stop, icon(radio));
+        // another tab and back: a new fragment that shows the channel still playing
+        ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(0);
+        View again = radio(main);
+        assertNotSame(radio, again);
+        assertEquals("Classic Radio\nClassical music\n", AppRun.texts(again.findViewById(R.id.radio_fragment_player_layout)));
+        assertEquals(R.mipmap.player_stop, icon(again));
+        assertEquals(1, mPlayers.size());
+        AppRun.tap(again.findViewById(R.id.radio_fragment_player_control_layout));
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+        assertNotEquals(R.mipmap.player_stop, icon(again));
+    }
+
+    /** Radio: a stream the player refuses, or one that fails while preparing, gives the code's message; play works again. */
+    @Test
+    public void radioFailingStreamGivesMessage()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM + "1.mp3"), new java.io.IOException("unreachable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM + "2.mp3"), new ShadowMediaPlayer.MediaInfo(600000, -1));
+        View radio = radio(main);
+        ListView list = radio.findViewById(R.id.radio_fragment_content_listview);
+        for(int row = 0; row < 2; ++row)
+        {
+            AppRun.tap(list.getChildAt(row).findViewById(R.id.radio_fragment_content_listview_item_background_layout));
+            mPlayers.clear();
+            AppRun.tap(radio.findViewById(R.id.radio_fragment_player_control_layout));
+            if(row == 1)
+                mPlayers.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Unable to start the video service.", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.reset();
+            assertEquals(R.mipmap.player_play, icon(radio));
+        }
     }
 }
