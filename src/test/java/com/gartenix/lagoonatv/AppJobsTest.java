@@ -221,4 +221,37 @@ public class AppJobsTest
             assertEquals(R.mipmap.player_play, icon(radio));
         }
     }
+
+    /** Help: taps guide item row and chooses the action sheet's entry; returns what was started, or null. */
+    private static Intent help(MainFragmentActivity main, int row, int action)
+    {
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("Tab_Message").getView().findViewById(R.id.message_fragment_content_content_listview);
+        AppRun.tap(list.getChildAt(row).findViewById(R.id.message_fragment_listview_item_normal_layout));
+        AlertDialog sheet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Read Guideline", sheet.getListView().getAdapter().getItem(0).toString());
+        shadowOf(sheet).clickOnItem(action);
+        AppRun.idle(50);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Job 4: the guide items; read guideline opens the document in the browser, watch video the tutorial's video. */
+    @Test
+    public void helpOpensGuideDocumentAndVideo()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(4);
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("Tab_Message").getView().findViewById(R.id.message_fragment_content_content_listview);
+        AppRun.idleUntil("the guide items", 5000, () -> list.getChildCount() == 7);
+        assertTrue(AppRun.texts(list).startsWith("2018-07-15 00:00:00\nREGISTER HARBOR ACCOUNT\n"));
+        drain();
+        Intent document = help(main, 0, 0);
+        assertEquals(Intent.ACTION_VIEW, document.getAction());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https://service.tvapp.example/2.2/service/data/documents/H9MNhB3F.pdf",
+                document.getDataString());
+        Intent video = help(main, 0, 1);
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://service.tvapp.example/2.2/service/data/videos/H9MNhB3F.mp4", video.getStringExtra("Bundle_DirectPlayVideoURL"));
+        // the Wing security code guide has no document
+        assertNull(help(main, 2, 0));
+    }
 }
