@@ -254,4 +254,52 @@ public class AppJobsTest
         // the Wing security code guide has no document
         assertNull(help(main, 2, 0));
     }
+
+    private static String first(View view)
+    {
+        return AppRun.texts(view).split("\n")[0];
+    }
+
+    /** Job 5: each language is saved and the settings and main screens' labels change at once; it is applied at the next start. */
+    @Test
+    public void languageIsSavedShownAtOnceAndAppliedAtNextStart()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        drain();
+        SettingsActivity settings = AppRun.launch(menuRow(main, 4));
+        ListView settingsList = settings.findViewById(R.id.settings_activity_content_listview);
+        AppRun.tap(settingsList.getChildAt(0).findViewById(R.id.settings_activity_content_listview_item_background_imageview));
+        Intent opened = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        SettingsLanguageActivity language = AppRun.follow(settings, SettingsLanguageActivity.class);
+        ListView rows = language.findViewById(R.id.settings_language_activity_content_listview);
+        ListView menu = main.findViewById(R.id.mainfragment_activity_slidemenu_content_listview);
+        TabHost tabs = main.findViewById(R.id.mainfragment_activity_tabhost);
+        // row, saved id, then settings title, language title, first tab, first menu row
+        Object[][] cases = {
+                { 1, Language.Language_English, "Settings", "Language", "Life", "Account" },
+                { 2, Language.Language_ChineseTraditional, "設定", "語言", "生活", "帳號" },
+                { 3, Language.Language_ChineseSimplified, "设置", "语言", "生活", "账号" },
+                { 0, null, "Settings", "Language", "Life", "Account" },
+                { 4, Language.Language_Khmer, "ការកំណត់", "ភាសា", "ជីវិត", "គណនី" } };
+        for(Object[] pick : cases)
+        {
+            AppRun.tap(rows.getChildAt((Integer) pick[0]).findViewById(R.id.settings_language_activity_content_listview_item_background_imageview));
+            shadowOf(settings).receiveResult(opened, Activity.RESULT_OK, null);
+            AppRun.idle(100);
+            assertEquals(pick[1], UserDefaults.getInteger(language, "Language_ID"));
+            assertEquals(pick[2], first(settings.getWindow().getDecorView()));
+            assertEquals(pick[3], first(language.getWindow().getDecorView()));
+            String[] labels = AppRun.texts(tabs).split("\n"); // the newest five tab indicators come last
+            assertEquals(pick[4], labels[labels.length - 5]);
+            assertEquals(pick[5], first(menu));
+        }
+        // the next start, in a process that begins in the system's language
+        Locale.setDefault(Locale.US);
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        AppRun.reset();
+        drain();
+        assertEquals("Life", RuntimeEnvironment.getApplication().getString(R.string.iplus_title));
+        MainFragmentActivity next = AppRun.start(true);
+        assertTrue(AppRun.texts(next.findViewById(R.id.mainfragment_activity_tabhost)).endsWith("\nជីវិត\nវិទ្យុ\nទូរស័ព្ទ\nទំនាក់ទំនង\nសារ\n"));
+    }
 }

@@ -173,7 +173,7 @@ public class Language {
 
             Locale locale;
             switch (languageID) {
-                case Language.Language_AutoSelect:            locale = Locale.getDefault();               break;
+                case Language.Language_AutoSelect:            locale = Resources.getSystem().getConfiguration().getLocales().get(0);               break;
                 case Language.Language_ChineseTraditional:    locale = new Locale(Locale.TRADITIONAL_CHINESE.getLanguage(), Locale.TAIWAN.getCountry());   break;
                 case Language.Language_ChineseSimplified:     locale = new Locale(Locale.SIMPLIFIED_CHINESE.getLanguage(), Locale.CHINA.getCountry());   break;
                 case Language.Language_Khmer:                 locale = Locale.forLanguageTag("km-KH"); break;
