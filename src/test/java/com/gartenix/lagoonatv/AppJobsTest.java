@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -23,10 +25,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -301,5 +306,49 @@ public class AppJobsTest
         assertEquals("Life", RuntimeEnvironment.getApplication().getString(R.string.iplus_title));
         MainFragmentActivity next = AppRun.start(true);
         assertTrue(AppRun.texts(next.findViewById(R.id.mainfragment_activity_tabhost)).endsWith("\nជីវិត\nវិទ្យុ\nទូរស័ព្ទ\nទំនាក់ទំនង\nសារ\n"));
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the last tap's press has ended
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        AppRun.idle(50);
+    }
+
+    /** Job 6: description and version; twenty taps reveal the app's id, a long press copies it. */
+    @Test
+    public void aboutShowsVersionRevealsAndCopiesAppId()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        drain();
+        AboutActivity about = AppRun.launch(menuRow(main, 5));
+        String uuid = about.getSharedPreferences("LagoonaTV_SharedPreferenceName", 0).getString("App_UUID", null);
+        assertEquals(MainFragmentActivity.gAppUUID, uuid);
+        String texts = AppRun.texts(about.getWindow().getDecorView());
+        assertTrue(texts, texts.startsWith("About\nLagoonaTV brings TV, radio, calls and a mobile wallet together in one app.\n"));
+        assertTrue(texts, texts.endsWith("\nVersion 1.0 (Build 1)\n"));
+        View information = about.findViewById(R.id.about_activity_inormation_layout);
+        TextView id = about.findViewById(R.id.about_activity_appuuid_textview);
+        ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        longPress(information); // not revealed: nothing copied, and the release counts as the first tap
+        assertFalse(clipboard.hasPrimaryClip());
+        for(int tap = 2; tap <= 20; ++tap)
+        {
+            assertEquals("", id.getText().toString());
+            AppRun.tap(information);
+            if(tap == 17)
+                assertEquals("To click more 3 times, you will enable show UUID function.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("UUID : " + uuid, id.getText().toString());
+        longPress(information);
+        assertEquals(uuid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("App UUID has been copied to the clip board.", ShadowToast.getTextOfLatestToast());
+        // revealed for good: the next visit shows it at once
+        AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("UUID : " + uuid, ((TextView) again.findViewById(R.id.about_activity_appuuid_textview)).getText().toString());
     }
 }
