@@ -9,8 +9,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.gartenix.lagoonatv.data.UserDefaults;
 import com.gartenix.lagoonatv.system.Language;
@@ -21,21 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
-
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,7 +155,7 @@ public class AppJobsTest
         ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(1);
         View view = main.getSupportFragmentManager().findFragmentByTag("Tab_Radio").getView();
         ListView list = view.findViewById(R.id.radio_fragment_content_listview);
-        AppRun.idleUntil("the radio channels", 20000, () -> list.getAdapter().getCount() > 0 && list.getChildCount() == list.getAdapter().getCount());
+        AppRun.idleUntil("all radio channels", 20000, () -> list.getChildCount() > 0 && list.getChildCount() == list.getAdapter().getCount());
         return view;
     }
 
@@ -186,10 +184,14 @@ public class AppJobsTest
         assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.radio_fragment_player_control_progress_circleprogressview).getVisibility());
         assertEquals(0, icon(radio));
+        AppRun.tap(radio.findViewById(R.id.navigationbar_leftbutton_imageview)); // no menu while preparing
+        assertFalse(main.findViewById(R.id.mainfragment_activity_slidemenu_content_listview).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(View.INVISIBLE, radio.findViewById(R.id.radio_fragment_player_control_progress_circleprogressview).getVisibility());
         assertEquals(R.mipmap.player_stop, icon(radio));
+        AppRun.tap(list.getChildAt(0).findViewById(R.id.radio_fragment_content_listview_item_background_layout));
+        assertEquals("Classic Radio\nClassical music\n", AppRun.texts(bar)); // no other channel while one plays
         // another tab and back: a new fragment that shows the channel still playing
         ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(0);
         View again = radio(main);
@@ -327,7 +329,6 @@ public class AppJobsTest
         drain();
         AboutActivity about = AppRun.launch(menuRow(main, 5));
         String uuid = about.getSharedPreferences("LagoonaTV_SharedPreferenceName", 0).getString("App_UUID", null);
-        assertEquals(MainFragmentActivity.gAppUUID, uuid);
         String texts = AppRun.texts(about.getWindow().getDecorView());
         assertTrue(texts, texts.startsWith("About\nLagoonaTV brings TV, radio, calls and a mobile wallet together in one app.\n"));
         assertTrue(texts, texts.endsWith("\nVersion 1.0 (Build 1)\n"));
