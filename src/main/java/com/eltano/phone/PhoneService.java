@@ -228,11 +228,13 @@ public class PhoneService {
 					if(cstate == LinphoneCall.State.IncomingReceived)
 					{
 						// incoming call
+						mTemporaryIncomingCall = call;
 						receivedIncomingCall(call);						
 						setCallState(Call_IncomingRinging);
 					}else if(cstate == LinphoneCall.State.StreamsRunning)
 					{
 						// Incoming calls accepted
+						setCallState(Call_Talking);
 					}
 					else if(cstate == LinphoneCall.State.CallReleased)
 					{
@@ -947,6 +949,13 @@ public class PhoneService {
 	{
 		if(this.mLinphoneCore != null)
 		{
+			try
+			{
+				this.mLinphoneCore.acceptCall(this.mTemporaryIncomingCall);
+			}catch(LinphoneCoreException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	public void hangUp()
