@@ -851,12 +851,11 @@ public class PhoneFragment extends Fragment {
                                         break;
                                     }
                                     case Character_0: {
-                                        // Held longer than PhoneButtonLongPressTime appends '+'
-                                        // instead of '0'. For example, down at t=0 and up at
-                                        // t=1200 ms gives 1200 > 1000, so '+' is appended. Exactly
-                                        // 1000 ms still gives '0'.
+                                        // Held for PhoneButtonLongPressTime or longer appends '+'
+                                        // instead of '0'. The long-press timer ends the press at
+                                        // exactly that time, so 1000 ms must count as long.
                                         if ((currentDigitPadButtonTouchDownTimeInterval
-                                                - mCurrentDigitPadButtonTouchDownTimeInterval) > PhoneButtonLongPressTime) {
+                                                - mCurrentDigitPadButtonTouchDownTimeInterval) >= PhoneButtonLongPressTime) {
                                             mPhoneNumberTextView.setText(mPhoneNumberTextView.getText()
                                                     + String.valueOf(Character_Plus));
                                             playDTMFSound(Character_Plus);
@@ -870,7 +869,7 @@ public class PhoneFragment extends Fragment {
                                     case Character_Star: {
                                         // A long press on * appends ',' instead.
                                         if ((currentDigitPadButtonTouchDownTimeInterval
-                                                - mCurrentDigitPadButtonTouchDownTimeInterval) > PhoneButtonLongPressTime) {
+                                                - mCurrentDigitPadButtonTouchDownTimeInterval) >= PhoneButtonLongPressTime) {
                                             mPhoneNumberTextView.setText(mPhoneNumberTextView.getText()
                                                     + String.valueOf(Character_Comma));
                                             // playDTMFSound has no case for ',', ';' or '+', so
@@ -886,7 +885,7 @@ public class PhoneFragment extends Fragment {
                                     case Character_Sharp: {
                                         // A long press on # appends ';' instead.
                                         if ((currentDigitPadButtonTouchDownTimeInterval
-                                                - mCurrentDigitPadButtonTouchDownTimeInterval) > PhoneButtonLongPressTime) {
+                                                - mCurrentDigitPadButtonTouchDownTimeInterval) >= PhoneButtonLongPressTime) {
                                             mPhoneNumberTextView.setText(mPhoneNumberTextView.getText()
                                                     + String.valueOf(Character_SemiColon));
                                             playDTMFSound(Character_SemiColon);
