@@ -129,7 +129,7 @@ public class ContactFragment extends Fragment
                 }
             };
 
-            mPhoneService = new PhoneService(mContext);
+            mPhoneService = PhoneService.getInstance(mContext);
             // Any phone state event rebuilds the screen, so the alert or list always matches the
             // latest phone state.
             mPhoneServiceEventListener = new PhoneService.PhoneStateEventListener()
@@ -141,7 +141,7 @@ public class ContactFragment extends Fragment
                 }
             };
 
-            mRecentService = new RecentService(mContext);
+            mRecentService = RecentService.getInstance(mContext);
             // Only event code 1 from the recent service triggers a rebuild; other codes are
             // ignored here.
             mRecentServiceEventListener = new RecentService.EventListener()
@@ -745,9 +745,10 @@ public class ContactFragment extends Fragment
                 RecentService vRecentService = RecentService.getInstance(mContext);
                 if(vRecentService == null)
                     return ;
-                // The filter value is passed as given; the service maps it to the call list. A
-                // null result, such as a call already gone, ends the click silently.
-                Call vCall = vRecentService.getCall(aFilter, aIndex);
+                // The row index is into the list the adapter showed for this filter (the recent
+                // list one lower). A null result, such as a call already gone, ends the click silently.
+                ArrayList<Call> vCalls = vRecentService.getRecentList(aFilter - 1);
+                Call vCall = (aIndex < vCalls.size()) ? vCalls.get(aIndex) : null;
                 if(vCall == null)
                     return ;
                 switch(aWhich)

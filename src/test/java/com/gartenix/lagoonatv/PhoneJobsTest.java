@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.provider.Settings;
 import android.os.SystemClock;
@@ -12,6 +18,7 @@ import android.view.MotionEvent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,11 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -168,7 +179,113 @@ public class PhoneJobsTest
         assertEquals(main.getColor(R.color.phone_button_unselected_color), ((ColorDrawable) speaker.getBackground()).getColor());
     }
 
+    @Test
+    public void callAContact()
+    {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        AppRun.registerUser("012300005", PASSWORD);
+        MainFragmentActivity main = AppRun.start(true);
+        ContactFragment contacts = tab(main, "Tab_Contact");
+        ListView list = contacts.getView().findViewById(R.id.contact_fragment_content_listview);
+        AppRun.idleUntil("the contacts", 5000, () -> list.getChildCount() == 2);
+        assertEquals("Adam\nZoe\n", AppRun.texts(list));
+
+        // logged out, the phone is not ready
+        AppRun.tap(list.getChildAt(0).findViewById(R.id.contact_fragment_contact_listview_item_content_background_imageview));
+        ShadowAlertDialog sheet = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(text(R.string.action_dialto) + " Adam", sheet.getTitle().toString());
+        assertEquals("011222333|+85512345678", String.join("|", (CharSequence[]) sheet.getItems()));
+        sheet.clickOnItem(1);
+        assertEquals(text(R.string.dialog_message_phoneservicenotready), ShadowToast.getTextOfLatestToast());
+
+        AppRun.logIn(main, "012300005", PASSWORD);
+        AppRun.idleUntil("the phone online", 10000, () -> PhoneService.getInstance(main).phoneState() == PhoneService.State_Online);
+        AppRun.tap(list.getChildAt(1).findViewById(R.id.contact_fragment_contact_listview_item_content_background_imageview));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent dial = AppRun.nextStarted(main, 1000);
+        assertEquals(CallActivity.class.getName(), dial.getComponent().getClassName());
+        assertEquals(1, dial.getIntExtra("Bundle_Action", -1));
+        assertEquals("012888777", dial.getStringExtra("Bundle_PhoneNumber"));
+    }
+
+    @Test
+    public void callLog()
+    {
+        MainFragmentActivity main = online("012300006");
+        ContactFragment contacts = tab(main, "Tab_Contact");
+        View page = contacts.getView();
+        ListView list = page.findViewById(R.id.contact_fragment_content_listview);
+        RecentService log = RecentService.getInstance(main);
+        long now = System.currentTimeMillis();
+        log.insertCall(new Call(Call.Type_Canceled, new Date(now - 3000), "111", 0));
+        log.insertCall(new Call(Call.Type_Missed, new Date(now - 1000), "333", 0));
+        log.insertCall(new Call(Call.Type_Incoming, new Date(now - 2000), "222", 12));
+
+        page.findViewById(R.id.contact_fragment_filter_allcalls_textview).performClick();
+        assertEquals(List.of("333", "222", "111"), rows(list));
+        page.findViewById(R.id.contact_fragment_filter_incomingcalls_textview).performClick();
+        assertEquals(List.of("222"), rows(list));
+        AppRun.tap(row(list, 0));
+        assertEquals("222", AppRun.nextStarted(main, 1000).getStringExtra("Bundle_PhoneNumber"));
+
+        // long press > dial, then > delete, on the row pressed
+        page.findViewById(R.id.contact_fragment_filter_missedcalls_textview).performClick();
+        assertEquals(List.of("333"), rows(list));
+        row(list, 0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("333", AppRun.nextStarted(main, 1000).getStringExtra("Bundle_PhoneNumber"));
+        page.findViewById(R.id.contact_fragment_filter_allcalls_textview).performClick();
+        assertEquals(List.of("333", "222", "111"), rows(list));
+        row(list, 1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppRun.idle(100);
+        assertEquals(List.of("333", "111"), rows(list));
+        assertEquals(2, log.getCount(RecentService.Type_All));
+    }
+
     // ---- helpers ----
+
+    static View row(ListView list, int index)
+    {
+        return list.getChildAt(index).findViewById(R.id.contact_fragment_call_listview_item_content_background_imageview);
+    }
+
+    static List<String> rows(ListView list)
+    {
+        AppRun.idle(100);
+        List<String> numbers = new ArrayList<>();
+        for(int loop = 0; loop < list.getChildCount(); ++loop)
+            numbers.add(((TextView) list.getChildAt(loop).findViewById(R.id.contact_fragment_call_listview_item_content_title_textview)).getText().toString());
+        return numbers;
+    }
+
+    /** The device's contacts as the host's contacts provider holds them. */
+    public static class DeviceContacts extends ContentProvider
+    {
+        static final String[][] PEOPLE = { { "7", "Zoe", "012-888-777" }, { "3", "Adam", "011222333", "+85512345678" } };
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order)
+        {
+            boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+            MatrixCursor cursor = new MatrixCursor(phones ? projection : new String[]{ ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+            for(String[] person : PEOPLE)
+            {
+                if(!phones)
+                    cursor.addRow(new Object[]{ person[0], person[1] });
+                else if(selection.equals("contact_id=" + person[0]))
+                    for(int loop = 2; loop < person.length; ++loop)
+                        cursor.addRow(new Object[]{ loop, person[1], person[loop], "" });
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
+    }
 
     /** What the activity started since last asked, one intent a line. */
     static String started(Activity activity)
