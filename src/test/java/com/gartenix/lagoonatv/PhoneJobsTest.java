@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -243,7 +247,60 @@ public class PhoneJobsTest
         assertEquals(2, log.getCount(RecentService.Type_All));
     }
 
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void quickDialSettings()
+    {
+        QuickDialSettingsActivity settings = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), QuickDialSettingsActivity.class));
+        View save = settings.findViewById(R.id.navigationbar_rightbutton_imageview);
+        ListView slots = settings.findViewById(R.id.quickdialsettingsactivity_content_listview);
+        assertEquals(9, slots.getChildCount());
+        assertFalse(save.isEnabled());
+        for(int loop = 0; loop < 9; ++loop)
+            slot(slots, loop).setText("01230" + (1000 + loop));
+        TextView label = settings.findViewById(R.id.navigationbar_rightbutton_textview);
+        assertEquals(text(R.string.action_save), label.getText().toString());
+        tapOn(settings, label);
+        assertTrue(settings.isFinishing());
+
+        settings = AppRun.launch(new Intent(settings, QuickDialSettingsActivity.class));
+        slots = settings.findViewById(R.id.quickdialsettingsactivity_content_listview);
+        assertEquals("012301000", slot(slots, 0).getText().toString());
+        assertEquals("012301008", slot(slots, 8).getText().toString());
+
+        AppRun.tap(settings.findViewById(R.id.quickdialsettingsactivity_clearall_textview));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.idle(10);
+        settings = AppRun.launch(new Intent(settings, QuickDialSettingsActivity.class));
+        assertEquals("012301004", slot(settings.findViewById(R.id.quickdialsettingsactivity_content_listview), 4).getText().toString());
+        AppRun.tap(settings.findViewById(R.id.quickdialsettingsactivity_clearall_textview));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(10);
+        settings = AppRun.launch(new Intent(settings, QuickDialSettingsActivity.class));
+        slots = settings.findViewById(R.id.quickdialsettingsactivity_content_listview);
+        for(int loop = 0; loop < 9; ++loop)
+            assertEquals("", slot(slots, loop).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** A tap where the view shows, reaching whatever view lies on top there. */
+    static void tapOn(Activity activity, View view)
+    {
+        AppRun.idle(20);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle(10);
+    }
+
+    static EditText slot(ListView slots, int index)
+    {
+        return slots.getChildAt(index).findViewById(R.id.quickdialsettingsactivitylistviewitem_content_edittext);
+    }
 
     static View row(ListView list, int index)
     {
@@ -322,7 +379,7 @@ public class PhoneJobsTest
 
     static String text(int id)
     {
-        return Language.getString(MainFragmentActivity.gActivity, id);
+        return Language.getString(RuntimeEnvironment.getApplication(), id);
     }
 
     /** A finger held on the view past the long-press time, then lifted. */
