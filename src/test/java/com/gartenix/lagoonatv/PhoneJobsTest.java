@@ -75,10 +75,15 @@ public class PhoneJobsTest
         String shown = AppRun.texts(phone.getView());
         assertTrue(shown, shown.contains(text(R.string.phone_state_online)));
         assertFalse(shown.contains(text(R.string.dialog_message_needtologin)));
+
+        // a new start registers the saved SIP account without logging in again
+        AppRun.reset();
+        MainFragmentActivity again = AppRun.start(true);
+        AppRun.idleUntil("the phone online again", 10000, () -> PhoneService.getInstance(again).phoneState() == PhoneService.State_Online);
     }
 
     @Test
-    public void phoneTabAlertWithoutPermissions()
+    public void tabsAlertWithoutPermissions()
     {
         MainFragmentActivity main = AppRun.start(false);
         PhoneFragment phone = tab(main, "Tab_Phone");
@@ -87,6 +92,23 @@ public class PhoneJobsTest
         AppRun.tap(phone.getView().findViewById(R.id.activity_alert_action_single_center_textview));
         assertTrue(started(main).contains(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
 
+        ContactFragment contacts = tab(main, "Tab_Contact");
+        assertTrue(AppRun.texts(contacts.getView()).contains(text(R.string.permission_readcontacts)));
+        contacts.getView().findViewById(R.id.contact_fragment_filter_allcalls_textview).performClick();
+        assertTrue(AppRun.texts(contacts.getView()).contains(text(R.string.permission_microphone)));
+    }
+
+    @Test
+    public void callScreenNeedsANumberAndTheSipAccount()
+    {
+        Intent dial = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).putExtra("Bundle_Action", 1);
+        CallActivity call = AppRun.launch(new Intent(dial).putExtra("Bundle_PhoneNumber", ""));
+        assertTrue(call.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
+        call = AppRun.launch(new Intent(dial).putExtra("Bundle_PhoneNumber", "012345678"));
+        assertTrue(call.isFinishing());
+        assertEquals(text(R.string.dialog_message_phoneservicenotready), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RecentService.getInstance(call).getCount(RecentService.Type_All));
     }
 
     @Test
