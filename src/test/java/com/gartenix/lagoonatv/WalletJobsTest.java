@@ -1,0 +1,247 @@
+package com.gartenix.lagoonatv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltano.core.Account;
+import com.eltano.core.AccountManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The wallet jobs of issue 9, run from the app's start against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletJobsTest
+{
+    private static int sSerial = (int) (System.currentTimeMillis() % 100000);
+
+    @Before
+    public void setUp()
+    {
+        AppRun.reset();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void walletShowsTheServersBalancesWithSpinnersWhileLoading()
+    {
+        MainFragmentActivity main = loggedIn(newUser(), 12.5);
+        WalletActivity wallet = menu(main, 1, WalletActivity.class);
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.wallet_activity_account_entertainment_balance_content_circleprogressview).getVisibility());
+        assertEquals(View.INVISIBLE, wallet.findViewById(R.id.wallet_activity_account_entertainment_balance_content_textview).getVisibility());
+        TextView entertainment = wallet.findViewById(R.id.wallet_activity_account_entertainment_balance_content_textview);
+        AppRun.idleUntil("the balances", 20000, () -> entertainment.getText().length() > 0);
+        assertEquals("USD 12.50", text(wallet, R.id.wallet_activity_account_main_balance_content_textview));
+        assertEquals("USD 0.00", text(wallet, R.id.wallet_activity_account_voip_balance_content_textview));
+        assertEquals("USD 0.00", entertainment.getText().toString());
+        assertEquals("USD 12.50", text(wallet, R.id.wallet_activity_account_total_balance_content_textview));
+        assertEquals(View.INVISIBLE, wallet.findViewById(R.id.wallet_activity_account_voip_balance_content_circleprogressview).getVisibility());
+    }
+
+    @Test
+    public void transferMovesMoneyToAnotherUsersPhone()
+    {
+        String other = newUser();
+        MainFragmentActivity main = loggedIn(newUser(), 20);
+        WalletActivity wallet = openWallet(main);
+        WalletTransferActivity transfer = grid(wallet, 3, WalletTransferActivity.class);
+        assertEquals("855, Cambodia", text(transfer, R.id.wallet_transfer_activity_content_country_code_textview));
+        ((TextView) transfer.findViewById(R.id.wallet_transfer_activity_content_phone_edittext)).setText(other);
+        setAmount(transfer, R.id.wallet_transfer_activity_content_amount_edittext, "7.25");
+        assertEquals("7.25", text(transfer, R.id.wallet_transfer_activity_content_amount_edittext));
+        AppRun.tap(transfer.findViewById(R.id.wallet_transfer_activity_content_confirm_textview));
+        AlertDialog confirm = awaitDialog(null);
+        assertTrue(message(confirm).endsWith(string(R.string.action_transferto) + " " + other + "\n\nUSD $7.25"));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_message_wallettransfer_succeeded), message(awaitDialog(confirm)));
+        assertEquals(7.25, mainBalance(as(other)), 0.001);
+        wallet.finish();
+        assertEquals("USD 12.75", balanceShown(openWallet(main)));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void transferRefusesZeroAmountWrongLengthsAndAShortBalance()
+    {
+        String other = newUser();
+        WalletTransferActivity transfer = grid(openWallet(loggedIn(newUser(), 5)), 3, WalletTransferActivity.class);
+        TextView phone = transfer.findViewById(R.id.wallet_transfer_activity_content_phone_edittext);
+        View confirm = transfer.findViewById(R.id.wallet_transfer_activity_content_confirm_textview);
+        phone.setText(other);
+        AppRun.tap(confirm);
+        AlertDialog error = awaitDialog(null);
+        assertEquals(string(R.string.error_amount_can_not_be_zero), message(error));
+        setAmount(transfer, R.id.wallet_transfer_activity_content_amount_edittext, "9");
+        phone.setText("12345678");
+        AppRun.tap(confirm);
+        assertEquals(string(R.string.error_invalid_phone_number_length), message(error = awaitDialog(error)));
+        phone.setText(other);
+        AppRun.tap(confirm);
+        press(error = awaitDialog(error), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_message_wallettransfer_failed), message(error = awaitDialog(error)));
+        // China's numbers have 11 digits: the picked country's rule applies
+        AppRun.tap(transfer.findViewById(R.id.wallet_transfer_activity_content_country_code_textview));
+        Intent started = AppRun.nextStarted(transfer, 5000);
+        RegisterAccountSelectCountryCodeActivity picker = AppRun.launch(started);
+        AppRun.tap(row(picker.findViewById(R.id.registeraccount_selectcountrycode_activity_action_listview), "86, China"));
+        returnResult(transfer, started, picker);
+        assertEquals("86, China", text(transfer, R.id.wallet_transfer_activity_content_country_code_textview));
+        AppRun.tap(confirm);
+        assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog(error)));
+    }
+
+    // ---- helpers ----
+
+    /** A new registered user's phone (password "secret1"). */
+    private static String newUser()
+    {
+        String phone = "0" + (10000000 + (++sSerial % 90000000));
+        AppRun.registerUser(phone, "secret1");
+        return phone;
+    }
+
+    /** The app started and logged in as the user, whose wallet holds the amount (a points card it activated). */
+    private static MainFragmentActivity loggedIn(String phone, double amount)
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        AppRun.logIn(main, phone, "secret1");
+        if(amount > 0)
+            fund(account(), amount);
+        return main;
+    }
+
+    /** Tops the account's wallet up with a points card the test registered with the server. */
+    private static void fund(Account account, double amount)
+    {
+        String serial = String.format("%020d", ++sSerial), code = String.format("%010d", sSerial);
+        AppRun.control("registerPointsCard", "serial", serial, "password", code, "amount", String.valueOf(amount));
+        AppRun.data(reply -> account.reqeustTopupActivatePointsCard(serial, code, reply));
+    }
+
+    private static Account account()
+    {
+        return AccountManager.getInstance(RuntimeEnvironment.getApplication()).activeAccount();
+    }
+
+    /** Opens the slide menu from the current tab's menu button and taps the row. */
+    private static <T extends Activity> T menu(MainFragmentActivity main, int row, Class<T> expected)
+    {
+        AppRun.tap(main.findViewById(R.id.navigationbar_leftbutton_imageview));
+        ListView list = main.findViewById(R.id.mainfragment_activity_slidemenu_content_listview);
+        AppRun.tap(list.getChildAt(row).findViewById(R.id.slidemenulistviewitem_content_layout));
+        return AppRun.follow(main, expected);
+    }
+
+    /** Opens Wallet from the slide menu and waits for its main balance. */
+    private static WalletActivity openWallet(MainFragmentActivity main)
+    {
+        WalletActivity wallet = menu(main, 1, WalletActivity.class);
+        AppRun.idleUntil("the main balance", 20000, () -> balanceShown(wallet).length() > 0);
+        return wallet;
+    }
+
+    private static String balanceShown(WalletActivity wallet)
+    {
+        return text(wallet, R.id.wallet_activity_account_main_balance_content_textview);
+    }
+
+    /** Taps a cell of the wallet's grid (scan, payment, receipt, transfer). */
+    private static <T extends Activity> T grid(WalletActivity wallet, int cell, Class<T> expected)
+    {
+        ViewGroup grid = wallet.findViewById(R.id.wallet_activity_wallet_menu_gridview);
+        AppRun.tap(grid.getChildAt(cell).findViewById(R.id.wallet_activity_wallet_gridview_item_background_imageview));
+        return expected == null ? null : AppRun.follow(wallet, expected);
+    }
+
+    /** The visible list row whose texts start with the given text (its touch target: the first child). */
+    private static View row(ListView list, String startsWith)
+    {
+        for(int loop = 0; loop < list.getChildCount(); ++loop)
+        {
+            ViewGroup row = (ViewGroup) list.getChildAt(loop);
+            if(AppRun.texts(row).startsWith(startsWith))
+                return row.getChildAt(0);
+        }
+        throw new AssertionError("no row " + startsWith + " in " + AppRun.texts(list));
+    }
+
+    /** Taps the amount field, types the amount on WalletReceiptSetAmountActivity and confirms it. */
+    private static void setAmount(Activity from, int amountId, String amount)
+    {
+        AppRun.tap(from.findViewById(amountId));
+        Intent started = AppRun.nextStarted(from, 5000);
+        WalletReceiptSetAmountActivity screen = AppRun.launch(started);
+        ((TextView) screen.findViewById(R.id.walletreceiptsetamountactivity_content_amount_edittext)).setText(amount);
+        AppRun.tap(screen.findViewById(R.id.walletreceiptsetamountactivity_content_confirm_textview));
+        returnResult(from, started, screen);
+    }
+
+    /** Hands the finished child's result back to the activity that started it, as Android would. */
+    private static void returnResult(Activity from, Intent started, Activity child)
+    {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppRun.idle(50);
+    }
+
+    /** Waits for a new (non-progress) alert dialog after the given one. */
+    private static AlertDialog awaitDialog(AlertDialog previous)
+    {
+        AlertDialog[] found = new AlertDialog[1];
+        AppRun.idleUntil("a dialog", 20000, () -> {
+            found[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return found[0] != null && found[0] != previous && !(found[0] instanceof android.app.ProgressDialog) && found[0].isShowing();
+        });
+        return found[0];
+    }
+
+    private static String message(AlertDialog dialog)
+    {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void press(AlertDialog dialog, int button)
+    {
+        dialog.getButton(button).performClick();
+        AppRun.idle(20);
+    }
+
+    private static String string(int id)
+    {
+        return com.gartenix.lagoonatv.system.Language.getString(RuntimeEnvironment.getApplication(), id);
+    }
+
+    /** The other user's own session, through a second Account of the app's (as a second device would hold). */
+    private static Account as(String phone)
+    {
+        Account account = new Account(RuntimeEnvironment.getApplication());
+        AppRun.data(reply -> account.regularlogin(phone, com.gartenix.lagoonatv.utility.Utility.encryptStringToSHA256("secret1"), reply));
+        return account;
+    }
+
+    private static double mainBalance(Account account)
+    {
+        return AppRun.data(account::requestWalletInformation).optJSONObject("main_wallet").optDouble("balance");
+    }
+
+    private static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
