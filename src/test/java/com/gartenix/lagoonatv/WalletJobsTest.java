@@ -5,22 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltano.core.Account;
 import com.eltano.core.AccountManager;
+import com.gartenix.lagoonatv.utility.QRCodeUtility;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The wallet jobs of issue 9, run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +92,49 @@ public class WalletJobsTest
         assertEquals("USD 12.75", balanceShown(openWallet(main)));
     }
 
+    @Test
+    public void receiptShowsTheQRCodeOfTheServersReceipt() throws Exception
+    {
+        WalletReceiptActivity receipt = grid(openWallet(loggedIn(newUser(), 0)), 2, WalletReceiptActivity.class);
+        setAmount(receipt, R.id.walletactivity_content_setamount_textview, "3.5");
+        ImageView code = receipt.findViewById(R.id.walletactivity_content_qrcode_imageview);
+        AppRun.idleUntil("the receipt's QR code", 20000, () -> code.getDrawable() != null && decode(code).matches("Receipt,\\w+"));
+        assertEquals("USD $3.50", text(receipt, R.id.walletactivity_content_amount_textview));
+        String id = decode(code).substring("Receipt,".length());
+        assertEquals(3.5, AppRun.data(reply -> account().requestWalletReceiptInformation(id, reply)).getDouble("receipt_amount"), 0.001);
+    }
+
+    @Test
+    public void scanningAReceiptByCameraOrGalleryPaysIt() throws Exception
+    {
+        String owner = newUser();
+        MainFragmentActivity main = loggedIn(newUser(), 10);
+        Account other = as(owner);
+        WalletActivity wallet = openWallet(main);
+        // the camera: the scanner app returns the QR code's text
+        Intent scan = scanAction(wallet, 0);
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(wallet).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Receipt," + receipt(other, 4)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        payConfirmed(wallet, "4.00", R.string.dialog_message_walletpaymenttoreceiptsucceeded);
+        awaitBalance(wallet, "USD 6.00");
+        // the gallery: an image holding the QR code
+        Intent pick = scanAction(wallet, 1);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(wallet).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage(QRCodeUtility.QRCodeFromString(300, "Receipt," + receipt(other, 2.5)))));
+        payConfirmed(wallet, "2.50", R.string.dialog_message_walletpaymenttoreceiptsucceeded);
+        awaitBalance(wallet, "USD 3.50");
+        assertEquals(6.5, mainBalance(other), 0.001);
+    }
+
+    @Test
+    public void paymentShowsMyPaymentQRCode()
+    {
+        WalletPaymentActivity payment = grid(openWallet(loggedIn(newUser(), 0)), 1, WalletPaymentActivity.class);
+        ImageView code = payment.findViewById(R.id.wallet_payment_activity_content_qrcode_imageview);
+        AppRun.idleUntil("the payment QR code", 5000, () -> code.getDrawable() != null);
+        assertTrue(decode(code).matches("Payment,\\w{64}"));
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -104,6 +165,23 @@ public class WalletJobsTest
         assertEquals("86, China", text(transfer, R.id.wallet_transfer_activity_content_country_code_textview));
         AppRun.tap(confirm);
         assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog(error)));
+    }
+
+    @Test
+    public void scanningAnImageWithoutQRCodeOrWithAShortBalanceSaysSo() throws Exception
+    {
+        String owner = newUser();
+        MainFragmentActivity main = loggedIn(newUser(), 1);
+        Account other = as(owner);
+        WalletActivity wallet = openWallet(main);
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(android.graphics.Color.WHITE);
+        shadowOf(wallet).receiveResult(scanAction(wallet, 1), Activity.RESULT_OK, new Intent().setData(galleryImage(blank)));
+        AlertDialog notFound = awaitDialog(null);
+        assertEquals(string(R.string.dialog_message_qrcodenotfound), message(notFound));
+        shadowOf(wallet).receiveResult(scanAction(wallet, 0), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Receipt," + receipt(other, 5)));
+        payConfirmed(wallet, "5.00", R.string.dialog_message_walletpaymenttoreceiptbalancenotenough);
+        assertEquals(1, mainBalance(account()), 0.001);
     }
 
     // ---- helpers ----
@@ -238,6 +316,84 @@ public class WalletJobsTest
     private static double mainBalance(Account account)
     {
         return AppRun.data(account::requestWalletInformation).optJSONObject("main_wallet").optDouble("balance");
+    }
+
+    /** The text of the QR code the image view shows, decoded with zxing. */
+    private static String decode(ImageView view)
+    {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try
+        {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        }
+        catch (NotFoundException e)
+        {
+            return "";
+        }
+    }
+
+    /** Taps Scan and picks the action sheet's item (0: the camera scan, 1: an image); returns what it started. */
+    private static Intent scanAction(WalletActivity wallet, int item)
+    {
+        grid(wallet, 0, null);
+        AlertDialog sheet = awaitDialog(null);
+        shadowOf(sheet).clickOnItem(item);
+        return AppRun.nextStarted(wallet, 5000);
+    }
+
+    /** Confirms the receipt's amount, then checks the payment's result and presses OK (which reloads the balances). */
+    private static void payConfirmed(WalletActivity wallet, String amount, int result)
+    {
+        AlertDialog confirm = awaitDialog(null);
+        assertEquals(string(R.string.dialog_message_areyousuretopaythisreceipt) + " " + amount, message(confirm));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog done = awaitDialog(confirm);
+        assertEquals(string(result), message(done));
+        press(done, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void awaitBalance(WalletActivity wallet, String balance)
+    {
+        AppRun.idleUntil("the main balance " + balance, 20000, () -> balanceShown(wallet).equals(balance));
+    }
+
+    /** A receipt the account creates on the server; its id. */
+    private static String receipt(Account account, double amount)
+    {
+        return AppRun.data(reply -> account.requestGenerateWalletReceipt(amount, reply)).optString("unique_id");
+    }
+
+    /** The gallery's content Uri for the bitmap saved to a file (MediaStore's DATA column gives its path). */
+    private static Uri galleryImage(Bitmap bitmap) throws Exception
+    {
+        File file = File.createTempFile("gallery", ".png");
+        try(FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.sPath = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "wallettest.gallery");
+        return Uri.parse("content://wallettest.gallery/images/1");
+    }
+
+    /** The device's image gallery: one image, whose file path is in the DATA column. */
+    public static class Gallery extends android.content.ContentProvider
+    {
+        static String sPath;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { sPath });
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
     }
 
     private static String text(Activity activity, int id)
