@@ -46,11 +46,13 @@ import java.io.FileOutputStream;
 public class WalletJobsTest
 {
     private static int sSerial = (int) (System.currentTimeMillis() % 100000);
+    private static AlertDialog sLastDialog;
 
     @Before
     public void setUp()
     {
         AppRun.reset();
+        sLastDialog = null;
     }
 
     // ---- jobs ----
@@ -83,10 +85,10 @@ public class WalletJobsTest
         setAmount(transfer, R.id.wallet_transfer_activity_content_amount_edittext, "7.25");
         assertEquals("7.25", text(transfer, R.id.wallet_transfer_activity_content_amount_edittext));
         AppRun.tap(transfer.findViewById(R.id.wallet_transfer_activity_content_confirm_textview));
-        AlertDialog confirm = awaitDialog(null);
+        AlertDialog confirm = awaitDialog();
         assertTrue(message(confirm).endsWith(string(R.string.action_transferto) + " " + other + "\n\nUSD $7.25"));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(string(R.string.dialog_message_wallettransfer_succeeded), message(awaitDialog(confirm)));
+        assertEquals(string(R.string.dialog_message_wallettransfer_succeeded), message(awaitDialog()));
         assertEquals(7.25, mainBalance(as(other)), 0.001);
         wallet.finish();
         assertEquals("USD 12.75", balanceShown(openWallet(main)));
@@ -135,6 +137,39 @@ public class WalletJobsTest
         assertTrue(decode(code).matches("Payment,\\w{64}"));
     }
 
+    @Test
+    public void withdrawalsDebitTheWalletAndShowTheFeeAndPasscode() throws Exception
+    {
+        MainFragmentActivity main = loggedIn(newUser(), 100);
+        WalletWithdrawActivity withdraw = action(openWallet(main), 1, WalletWithdrawActivity.class);
+        // to a Wing account: the amount is floored to whole dollars; fee 0.10 + 5 %
+        WalletWingWithdrawalToWingActivity wing = withdrawRow(withdraw, 0, WalletWingWithdrawalToWingActivity.class);
+        AlertDialog confirm = withdrawal(wing, R.id.wallet_wing_withdrawal_to_wing_activity_content_wing_account_edittext, "12345678",
+                R.id.wallet_wing_withdrawal_to_wing_activity_content_amount_textview, "10.7", R.id.wallet_wing_withdrawal_to_wing_activity_content_confirm_textview);
+        assertEquals("10.00", text(wing, R.id.wallet_wing_withdrawal_to_wing_activity_content_amount_textview));
+        assertTrue(message(confirm), message(confirm).contains("USD $0.60") && message(confirm).endsWith("USD $9.40"));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(message(awaitDialog()).endsWith(string(R.string.order_passcode) + " " + lastPasscode()));
+        assertEquals(90, mainBalance(account()), 0.001);
+        // Wing to a mobile phone: fee 0.75 + 5 % between 25 and 50
+        WalletWingWithdrawalToMobilePhoneActivity mobile = withdrawRow(withdraw, 1, WalletWingWithdrawalToMobilePhoneActivity.class);
+        confirm = withdrawal(mobile, R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_wing_account_edittext, "012345678",
+                R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_amount_textview, "30", R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_confirm_textview);
+        assertTrue(message(confirm), message(confirm).contains("USD $2.25") && message(confirm).endsWith("USD $27.75"));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(message(awaitDialog()).endsWith(string(R.string.order_passcode) + " " + lastPasscode()));
+        assertEquals(60, mainBalance(account()), 0.001);
+        // Asia Weiluy: a receiver's name; fee 3 %
+        WalletWithdrawalToAsiaWeiluyActivity asia = withdrawRow(withdraw, 2, WalletWithdrawalToAsiaWeiluyActivity.class);
+        ((TextView) asia.findViewById(R.id.wallet_withdrawal_to_asia_weiluy_activity_content_user_name_edittext)).setText("Dara");
+        confirm = withdrawal(asia, R.id.wallet_withdrawal_to_asia_weiluy_activity_content_user_account_edittext, "012345678",
+                R.id.wallet_withdrawal_to_asia_weiluy_activity_content_amount_textview, "20", R.id.wallet_withdrawal_to_asia_weiluy_activity_content_confirm_textview);
+        assertTrue(message(confirm), message(confirm).contains("USD $0.60") && message(confirm).endsWith("USD $19.40"));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_message_wallettransfer_succeeded), message(awaitDialog()));
+        assertEquals(40, mainBalance(account()), 0.001);
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -146,16 +181,15 @@ public class WalletJobsTest
         View confirm = transfer.findViewById(R.id.wallet_transfer_activity_content_confirm_textview);
         phone.setText(other);
         AppRun.tap(confirm);
-        AlertDialog error = awaitDialog(null);
-        assertEquals(string(R.string.error_amount_can_not_be_zero), message(error));
+        assertEquals(string(R.string.error_amount_can_not_be_zero), message(awaitDialog()));
         setAmount(transfer, R.id.wallet_transfer_activity_content_amount_edittext, "9");
         phone.setText("12345678");
         AppRun.tap(confirm);
-        assertEquals(string(R.string.error_invalid_phone_number_length), message(error = awaitDialog(error)));
+        assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog()));
         phone.setText(other);
         AppRun.tap(confirm);
-        press(error = awaitDialog(error), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(string(R.string.dialog_message_wallettransfer_failed), message(error = awaitDialog(error)));
+        press(awaitDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_message_wallettransfer_failed), message(awaitDialog()));
         // China's numbers have 11 digits: the picked country's rule applies
         AppRun.tap(transfer.findViewById(R.id.wallet_transfer_activity_content_country_code_textview));
         Intent started = AppRun.nextStarted(transfer, 5000);
@@ -164,7 +198,7 @@ public class WalletJobsTest
         returnResult(transfer, started, picker);
         assertEquals("86, China", text(transfer, R.id.wallet_transfer_activity_content_country_code_textview));
         AppRun.tap(confirm);
-        assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog(error)));
+        assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog()));
     }
 
     @Test
@@ -177,11 +211,33 @@ public class WalletJobsTest
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(android.graphics.Color.WHITE);
         shadowOf(wallet).receiveResult(scanAction(wallet, 1), Activity.RESULT_OK, new Intent().setData(galleryImage(blank)));
-        AlertDialog notFound = awaitDialog(null);
-        assertEquals(string(R.string.dialog_message_qrcodenotfound), message(notFound));
+        assertEquals(string(R.string.dialog_message_qrcodenotfound), message(awaitDialog()));
         shadowOf(wallet).receiveResult(scanAction(wallet, 0), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Receipt," + receipt(other, 5)));
         payConfirmed(wallet, "5.00", R.string.dialog_message_walletpaymenttoreceiptbalancenotenough);
         assertEquals(1, mainBalance(account()), 0.001);
+    }
+
+    @Test
+    public void withdrawalsCheckTheInputAndTheServersLimits()
+    {
+        WalletWithdrawActivity withdraw = action(openWallet(loggedIn(newUser(), 10)), 1, WalletWithdrawActivity.class);
+        WalletWingWithdrawalToWingActivity wing = withdrawRow(withdraw, 0, WalletWingWithdrawalToWingActivity.class);
+        int account = R.id.wallet_wing_withdrawal_to_wing_activity_content_wing_account_edittext, amount = R.id.wallet_wing_withdrawal_to_wing_activity_content_amount_textview;
+        int confirm = R.id.wallet_wing_withdrawal_to_wing_activity_content_confirm_textview;
+        assertEquals(string(R.string.error_amount_can_not_be_zero), message(withdrawal(wing, account, "12345678", amount, null, confirm)));
+        assertEquals(string(R.string.error_invalid_phone_number_length), message(withdrawal(wing, account, "1234567", amount, "3", confirm)));
+        press(withdrawal(wing, account, "12345678", amount, null, confirm), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.error_lowerwihdrawlimit), message(awaitDialog()));
+        press(withdrawal(wing, account, "12345678", amount, "501", confirm), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.error_overdailywithdrawamount), message(awaitDialog()));
+        WalletWingWithdrawalToMobilePhoneActivity mobile = withdrawRow(withdraw, 1, WalletWingWithdrawalToMobilePhoneActivity.class);
+        press(withdrawal(mobile, R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_wing_account_edittext, "012345678",
+                R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_amount_textview, "4", R.id.wallet_wing_withdrawal_to_mobile_phone_activity_content_confirm_textview), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.error_lowerwihdrawlimit), message(awaitDialog()));
+        WalletWithdrawalToAsiaWeiluyActivity asia = withdrawRow(withdraw, 2, WalletWithdrawalToAsiaWeiluyActivity.class);
+        assertEquals(string(R.string.error_namecannotbeblank), message(withdrawal(asia, R.id.wallet_withdrawal_to_asia_weiluy_activity_content_user_account_edittext, "012345678",
+                R.id.wallet_withdrawal_to_asia_weiluy_activity_content_amount_textview, "20", R.id.wallet_withdrawal_to_asia_weiluy_activity_content_confirm_textview)));
+        assertEquals(10, mainBalance(account()), 0.001);
     }
 
     // ---- helpers ----
@@ -259,6 +315,37 @@ public class WalletJobsTest
         throw new AssertionError("no row " + startsWith + " in " + AppRun.texts(list));
     }
 
+    /** Taps a row of the wallet's action list (top up, withdrawal, transaction history). */
+    private static <T extends Activity> T action(WalletActivity wallet, int row, Class<T> expected)
+    {
+        ViewGroup list = wallet.findViewById(R.id.wallet_activity_action_listview);
+        AppRun.tap(list.getChildAt(row).findViewById(R.id.wallet_activity_action_listview_item_background_imageview));
+        return AppRun.follow(wallet, expected);
+    }
+
+    private static <T extends Activity> T withdrawRow(WalletWithdrawActivity withdraw, int row, Class<T> expected)
+    {
+        ViewGroup list = withdraw.findViewById(R.id.wallet_withdraw_activity_content_listview);
+        AppRun.tap(list.getChildAt(row).findViewById(R.id.wallet_withdraw_activity_listview_item_background_imageview));
+        return AppRun.follow(withdraw, expected);
+    }
+
+    /** Fills a withdrawal screen, taps confirm and returns the dialog that follows. */
+    private static AlertDialog withdrawal(Activity screen, int accountId, String account, int amountId, String amount, int confirmId)
+    {
+        ((TextView) screen.findViewById(accountId)).setText(account);
+        if(amount != null)
+            setAmount(screen, amountId, amount);
+        AppRun.tap(screen.findViewById(confirmId));
+        return awaitDialog();
+    }
+
+    /** The passcode of the user's latest wallet payment the server recorded. */
+    private static String lastPasscode() throws Exception
+    {
+        return AppRun.data(account()::requestWalletPaymentHistory).getJSONArray("data").getJSONObject(0).getString("transaction_passcode");
+    }
+
     /** Taps the amount field, types the amount on WalletReceiptSetAmountActivity and confirms it. */
     private static void setAmount(Activity from, int amountId, String amount)
     {
@@ -279,14 +366,14 @@ public class WalletJobsTest
     }
 
     /** Waits for a new (non-progress) alert dialog after the given one. */
-    private static AlertDialog awaitDialog(AlertDialog previous)
+    private static AlertDialog awaitDialog()
     {
-        AlertDialog[] found = new AlertDialog[1];
+        AlertDialog previous = sLastDialog;
         AppRun.idleUntil("a dialog", 20000, () -> {
-            found[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            return found[0] != null && found[0] != previous && !(found[0] instanceof android.app.ProgressDialog) && found[0].isShowing();
+            sLastDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return sLastDialog != null && sLastDialog != previous && !(sLastDialog instanceof android.app.ProgressDialog) && sLastDialog.isShowing();
         });
-        return found[0];
+        return sLastDialog;
     }
 
     private static String message(AlertDialog dialog)
@@ -338,7 +425,7 @@ public class WalletJobsTest
     private static Intent scanAction(WalletActivity wallet, int item)
     {
         grid(wallet, 0, null);
-        AlertDialog sheet = awaitDialog(null);
+        AlertDialog sheet = awaitDialog();
         shadowOf(sheet).clickOnItem(item);
         return AppRun.nextStarted(wallet, 5000);
     }
@@ -346,10 +433,10 @@ public class WalletJobsTest
     /** Confirms the receipt's amount, then checks the payment's result and presses OK (which reloads the balances). */
     private static void payConfirmed(WalletActivity wallet, String amount, int result)
     {
-        AlertDialog confirm = awaitDialog(null);
+        AlertDialog confirm = awaitDialog();
         assertEquals(string(R.string.dialog_message_areyousuretopaythisreceipt) + " " + amount, message(confirm));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog done = awaitDialog(confirm);
+        AlertDialog done = awaitDialog();
         assertEquals(string(result), message(done));
         press(done, AlertDialog.BUTTON_POSITIVE);
     }
