@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +92,7 @@ public class WalletJobsTest
         assertEquals(string(R.string.dialog_message_wallettransfer_succeeded), message(awaitDialog()));
         assertEquals(7.25, mainBalance(as(other)), 0.001);
         wallet.finish();
-        assertEquals("USD 12.75", balanceShown(openWallet(main)));
+        awaitBalance(menu(main, 1, WalletActivity.class), "USD 12.75");
     }
 
     @Test
@@ -170,6 +171,47 @@ public class WalletJobsTest
         assertEquals(40, mainBalance(account()), 0.001);
     }
 
+    @Test
+    public void transactionHistoriesListWhatTheServerRecorded()
+    {
+        String other = newUser(), me = newUser(), otherKey = "855" + other.substring(1);
+        MainFragmentActivity main = loggedIn(me, 20);
+        AppRun.data(reply -> account().requestPurchaseProduct("KRK001", reply));
+        AppRun.data(reply -> account().requestWalletPaymentTransfer("855", other, 2, reply));
+        Account them = as(other);
+        fund(them, 5);
+        AppRun.data(reply -> them.requestWalletPaymentTransfer("855", me, 1.5, reply));
+        AccountTransactionHistoryActivity histories = action(openWallet(main), 2, AccountTransactionHistoryActivity.class);
+        String topups = history(histories, 0, TopupHistoryActivity.class, R.id.topup_history_activity_content_listview);
+        assertTrue(topups, topups.contains("Points card USD 20.00\nPoints card\n" + string(R.string.status_succeeded)) && topups.contains("USD $20.00\nUSD $20.00"));
+        String purchases = history(histories, 1, PurchaseHistoryActivity.class, R.id.purchase_history_activity_content_listview);
+        assertTrue(purchases, purchases.contains("Monthly pass") && purchases.contains("Karaoke Box") && purchases.contains("USD $3.00"));
+        String payments = history(histories, 2, WalletPaymentHistoryActivity.class, R.id.wallet_paymenthistory_activity_content_listview);
+        assertTrue(payments, payments.contains(otherKey + "\n  USD $2.00") && payments.contains("Karaoke Box\n  USD $3.00"));
+        String receipts = history(histories, 3, WalletReceiptHistoryActivity.class, R.id.wallet_receipthistory_activity_content_listview);
+        assertTrue(receipts, receipts.contains(otherKey + "\n  USD $1.50") && !receipts.contains("2.00"));
+    }
+
+    @Test
+    public void gameWalletsTakeDepositsAndWithdrawalsFromTheMainWallet()
+    {
+        SubWalletActivity games = menu(loggedIn(newUser(), 30), 2, SubWalletActivity.class);
+        awaitGames(games, "USD 30.00", "Lucky Casino\nUSD 0.00\nGolden Games\nUSD 0.00\nStar Sports\nUSD 0.00\nHappy Fishing\nUSD 0.00\n");
+        gameAction(games, 1, 0, "12");
+        AlertDialog confirm = awaitDialog();
+        assertTrue(message(confirm), message(confirm).endsWith(string(R.string.action_deposit) + " USD $12.00"));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog done = awaitDialog();
+        assertEquals(string(R.string.dialog_message_depositoentertainmentwallet_succeeded), message(done));
+        press(done, AlertDialog.BUTTON_POSITIVE);
+        awaitGames(games, "USD 18.00", "Lucky Casino\nUSD 0.00\nGolden Games\nUSD 12.00\nStar Sports\nUSD 0.00\nHappy Fishing\nUSD 0.00\n");
+        gameAction(games, 1, 1, "5");
+        press(awaitDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(done = awaitDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_message_withdrawalfromentertainmentwallet_succeeded), message(done));
+        awaitGames(games, "USD 23.00", "Lucky Casino\nUSD 0.00\nGolden Games\nUSD 7.00\nStar Sports\nUSD 0.00\nHappy Fishing\nUSD 0.00\n");
+    }
+
     // ---- rules and error paths ----
 
     @Test
@@ -214,7 +256,7 @@ public class WalletJobsTest
         assertEquals(string(R.string.dialog_message_qrcodenotfound), message(awaitDialog()));
         shadowOf(wallet).receiveResult(scanAction(wallet, 0), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Receipt," + receipt(other, 5)));
         payConfirmed(wallet, "5.00", R.string.dialog_message_walletpaymenttoreceiptbalancenotenough);
-        assertEquals(1, mainBalance(account()), 0.001);
+        awaitBalance(wallet, "USD 1.00");
     }
 
     @Test
@@ -238,6 +280,18 @@ public class WalletJobsTest
         assertEquals(string(R.string.error_namecannotbeblank), message(withdrawal(asia, R.id.wallet_withdrawal_to_asia_weiluy_activity_content_user_account_edittext, "012345678",
                 R.id.wallet_withdrawal_to_asia_weiluy_activity_content_amount_textview, "20", R.id.wallet_withdrawal_to_asia_weiluy_activity_content_confirm_textview)));
         assertEquals(10, mainBalance(account()), 0.001);
+    }
+
+    @Test
+    public void gameWalletAmountDialogRefusesZero()
+    {
+        SubWalletActivity games = menu(loggedIn(newUser(), 3), 2, SubWalletActivity.class);
+        awaitGames(games, "USD 3.00", "Happy Fishing\nUSD 0.00\n");
+        AlertDialog amount = gameAction(games, 0, 0, "0");
+        assertEquals("", ((TextView) shadowOf(amount).getView()).getText().toString());
+        AppRun.idle(300);
+        assertSame(amount, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(3, mainBalance(account()), 0.001);
     }
 
     // ---- helpers ----
@@ -282,11 +336,11 @@ public class WalletJobsTest
         return AppRun.follow(main, expected);
     }
 
-    /** Opens Wallet from the slide menu and waits for its main balance. */
+    /** Opens Wallet from the slide menu and waits for its balances. */
     private static WalletActivity openWallet(MainFragmentActivity main)
     {
         WalletActivity wallet = menu(main, 1, WalletActivity.class);
-        AppRun.idleUntil("the main balance", 20000, () -> balanceShown(wallet).length() > 0);
+        awaitBalance(wallet, null);
         return wallet;
     }
 
@@ -328,6 +382,37 @@ public class WalletJobsTest
         ViewGroup list = withdraw.findViewById(R.id.wallet_withdraw_activity_content_listview);
         AppRun.tap(list.getChildAt(row).findViewById(R.id.wallet_withdraw_activity_listview_item_background_imageview));
         return AppRun.follow(withdraw, expected);
+    }
+
+    /** Opens a history from the transaction history menu and returns the texts of its list once loaded. */
+    private static String history(AccountTransactionHistoryActivity histories, int row, Class<? extends Activity> type, int listId)
+    {
+        ViewGroup menu = histories.findViewById(R.id.account_transactionhistory_activitiy_content_listview);
+        AppRun.tap(menu.getChildAt(row).findViewById(R.id.account_transactionhistory_activity_listview_item_background_imageview));
+        ListView list = AppRun.follow(histories, type).findViewById(listId);
+        AppRun.idleUntil("the history rows", 20000, () -> list.getChildCount() > 0);
+        return AppRun.texts(list);
+    }
+
+    /** Waits until the game wallet screen shows the main balance and the rows' texts (all loaded, as a user waits for the spinners). */
+    private static void awaitGames(SubWalletActivity games, String main, String rows)
+    {
+        ListView list = games.findViewById(R.id.sub_wallet_activity_action_listview);
+        AppRun.idleUntil("the game wallets " + rows, 30000, () -> text(games, R.id.sub_wallet_activity_main_wallet_balance_textview).equals(main) && AppRun.texts(list).contains(rows));
+        // a user takes a moment: the balance poller checks its last answer a second later, and drops a reload asked meanwhile
+        AppRun.idle(1500);
+    }
+
+    /** Taps a game wallet's row, picks deposit (0) or withdrawal (1), types the amount and presses OK; returns the amount dialog. */
+    private static AlertDialog gameAction(SubWalletActivity games, int row, int item, String amount)
+    {
+        ListView list = games.findViewById(R.id.sub_wallet_activity_action_listview);
+        AppRun.tap(list.getChildAt(row).findViewById(R.id.sub_wallet_activity_listview_item_background_layout));
+        shadowOf(awaitDialog()).clickOnItem(item);
+        AlertDialog dialog = awaitDialog();
+        ((TextView) shadowOf(dialog).getView()).setText(amount);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        return dialog;
     }
 
     /** Fills a withdrawal screen, taps confirm and returns the dialog that follows. */
@@ -409,6 +494,8 @@ public class WalletJobsTest
     private static String decode(ImageView view)
     {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        if(bitmap == null)
+            return "";
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         try
@@ -441,9 +528,12 @@ public class WalletJobsTest
         press(done, AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Waits until the wallet's chain of balance requests is through (the last one shown) with the main balance given (or any). */
     private static void awaitBalance(WalletActivity wallet, String balance)
     {
-        AppRun.idleUntil("the main balance " + balance, 20000, () -> balanceShown(wallet).equals(balance));
+        AppRun.idleUntil("the main balance " + balance, 20000, () -> (balance == null ? balanceShown(wallet).length() > 0 : balanceShown(wallet).equals(balance))
+                && text(wallet, R.id.wallet_activity_account_entertainment_balance_content_textview).length() > 0
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** A receipt the account creates on the server; its id. */
