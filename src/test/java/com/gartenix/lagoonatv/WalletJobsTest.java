@@ -215,6 +215,19 @@ public class WalletJobsTest
     // ---- rules and error paths ----
 
     @Test
+    public void walletWhileLoggedOutOpensTheLoginScreenAndClosesWithoutALogin()
+    {
+        MainFragmentActivity main = AppRun.start(true);
+        AppRun.nextStarted(main, 10000); // the main screen's own login screen, left open
+        WalletActivity wallet = menu(main, 1, WalletActivity.class);
+        assertEquals(string(R.string.dialog_message_needtologin), text(wallet, R.id.wallet_activity_alert_alert_textview));
+        Intent login = AppRun.nextStarted(wallet, 5000);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(wallet).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(wallet.isFinishing());
+    }
+
+    @Test
     public void transferRefusesZeroAmountWrongLengthsAndAShortBalance()
     {
         String other = newUser();
@@ -244,7 +257,7 @@ public class WalletJobsTest
     }
 
     @Test
-    public void scanningAnImageWithoutQRCodeOrWithAShortBalanceSaysSo() throws Exception
+    public void scanningWithoutCameraPermissionOrQRCodeOrEnoughBalanceSaysSo() throws Exception
     {
         String owner = newUser();
         MainFragmentActivity main = loggedIn(newUser(), 1);
@@ -257,6 +270,12 @@ public class WalletJobsTest
         shadowOf(wallet).receiveResult(scanAction(wallet, 0), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Receipt," + receipt(other, 5)));
         payConfirmed(wallet, "5.00", R.string.dialog_message_walletpaymenttoreceiptbalancenotenough);
         awaitBalance(wallet, "USD 1.00");
+        // without the camera permission: the code's explanation instead of the scanner
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        grid(wallet, 0, null);
+        shadowOf(awaitDialog()).clickOnItem(0);
+        assertTrue(message(awaitDialog()).endsWith(string(R.string.permission_camera)));
+        assertNull(shadowOf(wallet).getNextStartedActivity());
     }
 
     @Test
