@@ -90,14 +90,14 @@ public class SettingsJobsTest
         assertEquals("Show 18+ Content\nDisabled\nEnabled\n", texts(screen));
         assertEquals(0, age18(screen, -1));
         assertEquals(Integer.valueOf(0), UserDefaults.getInteger(screen, "Settings_DisplayAge18Content"));
-        assertEquals(3, storeProviders());
+        assertEquals(4, storeProviders());
         assertEquals(1, age18(screen, 1));
         assertEquals(Integer.valueOf(1), UserDefaults.getInteger(screen, "Settings_DisplayAge18Content"));
-        assertEquals(4, storeProviders());
+        assertEquals(5, storeProviders());
         assertEquals(1, age18(open(SettingsDisplayAge18ContentActivity.class, null, null), -1));
         assertEquals(0, age18(screen, 0));
         assertEquals(Integer.valueOf(0), UserDefaults.getInteger(screen, "Settings_DisplayAge18Content"));
-        assertEquals(3, storeProviders());
+        assertEquals(4, storeProviders());
     }
 
     /** The profile form checks its e-mail and password fields in order, one message at a time. */
