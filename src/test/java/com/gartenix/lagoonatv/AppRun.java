@@ -255,6 +255,25 @@ public final class AppRun
         return login;
     }
 
+    private static int sCardSerial = (int) (System.currentTimeMillis() % 100000);
+
+    /** Money in the account's main wallet: a points card the test registers, activated through the app's own request. */
+    public static void fund(com.eltano.core.Account account, double amount)
+    {
+        String serial = String.format("%020d", ++sCardSerial), code = String.format("%010d", sCardSerial);
+        control("registerPointsCard", "serial", serial, "password", code, "amount", String.valueOf(amount));
+        data(reply -> account.reqeustTopupActivatePointsCard(serial, code, reply));
+    }
+
+    /** Hands the result of a screen that closed back to the screen that started it, as Android would. */
+    public static void returnResult(Activity caller, Intent started, Activity finished)
+    {
+        if(!finished.isFinishing())
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not close");
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(100);
+    }
+
     /** Waits until the replacement server answers on its address. */
     public static void awaitServer()
     {

@@ -47,12 +47,6 @@ public class StoreJobsTest
         return main;
     }
 
-    /** Money in the main wallet: a points card the test registers, activated through the app's own request. */
-    static void topUp(String serial, int amount)
-    {
-        AppRun.control("registerPointsCard", "serial", serial, "password", "4455667788", "amount", String.valueOf(amount));
-        AppRun.data(reply -> account().reqeustTopupActivatePointsCard(serial, "4455667788", reply));
-    }
 
     static double balance() throws Exception
     {
@@ -157,7 +151,7 @@ public class StoreJobsTest
         int list = R.id.servicestore_productlist_activity_content_content_listview, background = R.id.servicestore_productlist_activity_listview_item_background_imageview;
         buy(item(packages, list, 2, 0, background), "Monthly pass\n\n$3.00\n\n", R.string.dialog_message_purchasefailed);
         assertEquals("Monthly pass\nUSD 3.00\nYearly pass\nUSD 30.00\n", AppRun.texts(packages.findViewById(list)));
-        topUp("88880000000000110002", 10);
+        AppRun.fund(account(), 10);
         buy(item(packages, list, 2, 0, background), "Monthly pass\n\n$3.00\n\n", R.string.dialog_message_purchasesucceeded);
         assertEquals(7.0, balance(), 0.001);
         PurchaseHistoryActivity history = AppRun.launch(new Intent(main, PurchaseHistoryActivity.class));
@@ -175,7 +169,7 @@ public class StoreJobsTest
     public void purchaseActivityBuysTheFixedProvidersPackages() throws Exception
     {
         MainFragmentActivity main = user("012110003");
-        topUp("88880000000000110003", 10);
+        AppRun.fund(account(), 10);
         PurchaseActivity purchase = AppRun.launch(new Intent(main, PurchaseActivity.class));
         int list = R.id.purchaseactivity_content_content_listview, background = R.id.purchaseactivity_listviewitem_background_imageview;
         buy(item(purchase, list, 2, 1, background), "Plus yearly\n\n$40.00\n\n", R.string.dialog_message_purchasefailed);

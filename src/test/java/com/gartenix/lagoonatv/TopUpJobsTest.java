@@ -171,12 +171,6 @@ public class TopUpJobsTest
     }
 
     /** Hands a finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Intent started, Activity finished)
-    {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        AppRun.idle(100);
-    }
 
     /** The message of the dialog that shows next (not a progress dialog), dismissing it. */
     private static String dialogMessage()
@@ -300,7 +294,7 @@ public class TopUpJobsTest
         String title = pageTitle(url, provider == 0 ? null : "");
         assertEquals(paid ? "======" : "######", title);
         pageFinished(view, url, title);
-        returnResult(select, started, payment);
+        AppRun.returnResult(select, started, payment);
         return dialogMessage();
     }
 
@@ -340,7 +334,7 @@ public class TopUpJobsTest
         String title = pageTitle(posted.postedUrl, posted.postedData);
         assertEquals(paid ? "======" : "######", title);
         pageFinished(view, posted.postedUrl, title);
-        returnResult(form, started, browser);
+        AppRun.returnResult(form, started, browser);
         return dialogMessage();
     }
 
@@ -428,7 +422,7 @@ public class TopUpJobsTest
         String url = formAction(shadowOf(view).getLastLoadData().data);
         assertEquals("######", pageTitle(url, ""));
         pageFinished(view, url, "######");
-        returnResult(pipay, started, browser);
+        AppRun.returnResult(pipay, started, browser);
         assertTrue(pipay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pipay).getResultCode());
         assertEquals(0, balance(), 0.001);

@@ -148,7 +148,7 @@ public class WalletJobsTest
         AppRun.data(reply -> account().requestPurchaseProduct("KRK001", reply));
         AppRun.data(reply -> account().requestWalletPaymentTransfer("855", other, 2, reply));
         Account them = as(other);
-        fund(them, 5);
+        AppRun.fund(them, 5);
         AppRun.data(reply -> them.requestWalletPaymentTransfer("855", me, 1.5, reply));
         AccountTransactionHistoryActivity histories = tapRow(openWallet(main), "action_listview", 2, AccountTransactionHistoryActivity.class);
         String topups = history(histories, 0, TopupHistoryActivity.class);
@@ -220,7 +220,7 @@ public class WalletJobsTest
         Intent started = AppRun.nextStarted(transfer, 5000);
         RegisterAccountSelectCountryCodeActivity picker = AppRun.launch(started);
         tapRow(picker, "action_listview", 7, null); // the list opens at Cambodia: 7 rows on, China
-        returnResult(transfer, started, picker);
+        AppRun.returnResult(transfer, started, picker);
         assertEquals("86, China", text(transfer, "country_code_textview"));
         AppRun.tap(find(transfer, "confirm_textview"));
         assertEquals(string(R.string.error_invalid_phone_number_length), message(awaitDialog()));
@@ -320,15 +320,9 @@ public class WalletJobsTest
         WalletReceiptSetAmountActivity screen = AppRun.launch(started);
         ((TextView) find(screen, "amount_edittext")).setText(amount);
         AppRun.tap(find(screen, "confirm_textview"));
-        returnResult(from, started, screen);
+        AppRun.returnResult(from, started, screen);
     }
 
-    private static void returnResult(Activity from, Intent started, Activity child)
-    {
-        assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.idle(50);
-    }
 
     /** Fills a withdrawal screen, taps confirm; the dialog that follows. */
     private static AlertDialog withdrawal(Activity screen, String account, String amount)
@@ -444,17 +438,10 @@ public class WalletJobsTest
         MainFragmentActivity main = AppRun.start(true);
         AppRun.logIn(main, phone, "secret1");
         if(amount > 0)
-            fund(account(), amount);
+            AppRun.fund(account(), amount);
         return main;
     }
 
-    /** A points card the test registers with the server, activated by the account. */
-    private static void fund(Account account, double amount)
-    {
-        String serial = String.format("%020d", ++sSerial), code = String.format("%010d", sSerial);
-        AppRun.control("registerPointsCard", "serial", serial, "password", code, "amount", String.valueOf(amount));
-        AppRun.data(reply -> account.reqeustTopupActivatePointsCard(serial, code, reply));
-    }
 
     private static Account account() { return AccountManager.getInstance(RuntimeEnvironment.getApplication()).activeAccount(); }
 
