@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.gartenix.lagoonatv.data.UserDefaults;
 import com.gartenix.lagoonatv.system.Language;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -243,7 +245,7 @@ public class AppJobsTest
 
     /** Job 4: the guide items; read guideline opens the document in the browser, watch video the tutorial's video. */
     @Test
-    public void helpOpensGuideDocumentAndVideo()
+    public void helpOpensGuideDocumentAndVideo() throws Exception
     {
         MainFragmentActivity main = AppRun.start(true);
         ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(4);
@@ -260,6 +262,11 @@ public class AppJobsTest
         assertEquals("http://service.tvapp.example/2.2/service/data/videos/H9MNhB3F.mp4", video.getStringExtra("Bundle_DirectPlayVideoURL"));
         // the Wing security code guide has no document
         assertNull(help(main, 2, 0));
+        // the tutorial plays in the landscape player
+        RuntimeEnvironment.setQualifiers("+land");
+        VideoView player = AppRun.<VideoPlayerActivity>launch(video).findViewById(R.id.videoplayeractivity_content_videoview);
+        LifeJobsTest.play(player);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 
     private static String first(View view)

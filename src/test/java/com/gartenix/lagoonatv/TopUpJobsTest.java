@@ -212,9 +212,11 @@ public class TopUpJobsTest
 
         // each provider's products lead to its own payment flow
         Class<?>[] flows = { TopUpWingPaymentActivity.class, TopUpACEPaymentActivity.class, TopUpWebBrowserActivity.class,
-                TopupiPay88PaymentActivity.class, TopupiPay88PaymentActivity.class };
+                TopupiPay88PaymentActivity.class, TopupiPay88PaymentActivity.class, null, TopupiPay88PaymentActivity.class };
         for(int i = 0; i < flows.length; i++)
         {
+            if(flows[i] == null)
+                continue;
             TopUpSelectProductActivity select = products(topUp, i);
             assertEquals(flows[i].getName(), product(select, 0).getComponent().getClassName());
         }
