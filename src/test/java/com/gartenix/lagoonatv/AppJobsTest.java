@@ -262,9 +262,8 @@ public class AppJobsTest
         assertEquals("http://service.tvapp.example/2.2/service/data/videos/H9MNhB3F.mp4", video.getStringExtra("Bundle_DirectPlayVideoURL"));
         // the Wing security code guide has no document
         assertNull(help(main, 2, 0));
-        // the tutorial plays in the landscape player
-        RuntimeEnvironment.setQualifiers("+land");
-        VideoView player = AppRun.<VideoPlayerActivity>launch(video).findViewById(R.id.videoplayeractivity_content_videoview);
+        // the tutorial plays
+        VideoView player = LifeJobsTest.player(main, video);
         LifeJobsTest.play(player);
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }

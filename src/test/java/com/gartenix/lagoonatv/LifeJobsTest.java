@@ -122,6 +122,11 @@ public class LifeJobsTest
     {
         Intent intent = AppRun.nextStarted(from, 10000);
         assertEquals(url, intent.getStringExtra("Bundle_DirectPlayVideoURL"));
+        return player(from, intent);
+    }
+
+    static VideoView player(Activity from, Intent intent) throws Exception
+    {
         if(from.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             RuntimeEnvironment.setQualifiers("+land");
         return AppRun.<VideoPlayerActivity>launch(intent).findViewById(R.id.videoplayeractivity_content_videoview);
