@@ -337,7 +337,7 @@ public class AccountManager {
          }
       }
       parameters.put("content", jsonContent.toString());
-      Log.e("R", jsonContent.toString());
+      Log.e("R", "requestActiveAccount");
 
       mServiceRequester.requestHTTPPost(SystemSettings.UseSSL, "https://service.streaming.example/2.2/service/service/identity.php", parameters, new Callbacks.FinishedCallback() {
          @Override
