@@ -53,7 +53,7 @@ public class ContactService {
    public static final int Type_PhoneContact = 0;
    private int mSourceType = Type_PhoneContact;
 
-   private ArrayList<Contact> mContactArrayList = null;
+   private volatile ArrayList<Contact> mContactArrayList = null;
 
 
    /**
@@ -122,10 +122,10 @@ public class ContactService {
       // Only a state of NotInitialized or NotAllPermissionGranted starts a load, which lets a load
       // be retried after permission is denied.
       if (mState != State_Initializing && mState != State_Ready) {
-         loadPhoneContacts();
-         // The state is set after the thread has started, so a fast thread that fails can write
-         // NotAllPermissionGranted first and then have it overwritten with Initializing here.
+         // The state is set before the thread starts, so the result written by the thread is
+         // never overwritten with Initializing here.
          mState = State_Initializing;
+         loadPhoneContacts();
       }
       else {
          Log.e("ContactService", "is already initializing");
@@ -155,7 +155,7 @@ public class ContactService {
                triggerEvent(Event_NotAllPermissionGranted);
             }
             else {
-               if (mStaticInstance.mIsInitialized == 0) {
+               if (mState != State_Ready) {
                   triggerEvent(Event_Initializing);
 
                   initialization();
@@ -241,8 +241,8 @@ public class ContactService {
 
             Log.e("ContactService", "loadPhoneContacts 1");
 
-            //1.清空資料.
-            mContactArrayList.clear();
+            //1.建立新的資料陣列.
+            final ArrayList<Contact> loaded = new ArrayList<Contact>();
             //2.取得手機通訊錄的資料
             try {
                ContentResolver resolver = mContext.getContentResolver();
@@ -286,7 +286,7 @@ public class ContactService {
 
                         }
 
-                        mContactArrayList.add(addToArray);
+                        loaded.add(addToArray);
                      }
 
                      contactsCursor.close();
@@ -304,11 +304,11 @@ public class ContactService {
             }
 
             //排序.
-            Log.e("ContactService", "contact size = " + mContactArrayList.size());
-            if (mContactArrayList.size() > 0) {
+            Log.e("ContactService", "contact size = " + loaded.size());
+            if (loaded.size() > 0) {
                // Ordinary String.compareTo order, so it is case-sensitive and compares by UTF-16
                // code units, not by locale.
-               Collections.sort(mContactArrayList, new Comparator<Contact>() {
+               Collections.sort(loaded, new Comparator<Contact>() {
                   public int compare(Contact a1, Contact a2) {
                      String  name1 = "" ;
                      String  name2 = "" ;
@@ -330,6 +330,7 @@ public class ContactService {
 
             // Only the ContactChanged event marks completion; Event_InitializationCompleted is
             // never raised.
+            mContactArrayList = loaded;
             mState = State_Ready;
 
             //Ready被觸發就是連絡人讀取完成的時候.
@@ -344,8 +345,7 @@ public class ContactService {
     如果要他重新來過, 可能該觸發 initialization() 來正確的完成整個連絡人陣列.
     */
    public ArrayList<Contact> contacts() {
-      // Returns the live shared list; it may be empty or still being filled while state() is
-      // Initializing.
+      // Returns the current shared list; it may be empty while state() is Initializing.
       return mContactArrayList;
    }
 
