@@ -83,8 +83,8 @@ public class LagoonaTVService {
         Map<String,String> params = new HashMap<String, String>();
         params.put("action", "requestVsoonTrailAcount");
 
-        // When this is null the request is sent with only "action" and no "content". The log call
-        // below then dereferences json and throws NullPointerException before anything is posted.
+        // When this is null the request is sent with only "action" and no "content", and the log
+        // call below logs "null".
         JSONObject json = mAccount.generateRequestJSONObject(false);
         if (json != null) {
             try {
@@ -96,7 +96,7 @@ public class LagoonaTVService {
             } catch (Exception e) {}
             params.put("content", json.toString());
         }
-        Log.e("LagoonaTVService", "requestTrailAccount = " + json.toString());
+        Log.e("LagoonaTVService", "requestTrailAccount = " + json);
         mServiceRequester.requestHTTPPost(SystemSettings.UseSSL,
                 "https://service.streaming-portal.example/2.2/service/service/video.php",
                 params,
@@ -207,11 +207,10 @@ public class LagoonaTVService {
     }
 
     /**
-     * Unlike the two methods above, this one does not check mAccount for null. A null active
-     * account throws NullPointerException here instead of reporting -1.
+     * Like the two methods above, this one reports -1 when there is no active account.
      */
     public void requestLifeServiceContent(String serviceUniqueID, final Callbacks.FinishedCallback finished) {
-        if (mServiceRequester == null) {
+        if (mServiceRequester == null || mAccount == null) {
             if (finished != null) {
                 finished.finished(-1, null);
             }
@@ -230,8 +229,8 @@ public class LagoonaTVService {
 
             params.put("content", json.toString());
         }
-        // Throws NullPointerException if the account produced no JSON.
-        Log.e("requestLifeServiceC", json.toString());
+        // Logs "null" if the account produced no JSON.
+        Log.e("requestLifeServiceC", String.valueOf(json));
         mServiceRequester.requestHTTPPost(SystemSettings.UseSSL, "https://service.streaming-portal.example/2.2/service/service/life.php", params, new Callbacks.FinishedCallback() {
             @Override
             public void finished(int code, String response) {
@@ -277,7 +276,7 @@ public class LagoonaTVService {
 
     //radio
     public void requestLifeRadioList(final Callbacks.FinishedCallback finished) {
-        if (mServiceRequester == null) {
+        if (mServiceRequester == null || mAccount == null) {
             if (finished != null) {
                 finished.finished(-1, null);
             }
@@ -290,7 +289,7 @@ public class LagoonaTVService {
         if (json != null) {
             params.put("content", json.toString());
         }
-        Log.e("requestLifeRadioList", json.toString());
+        Log.e("requestLifeRadioList", String.valueOf(json));
         mServiceRequester.requestHTTPPost(SystemSettings.UseSSL, "https://service.streaming-portal.example/2.2/service/service/life.php", params, new Callbacks.FinishedCallback() {
             @Override
             public void finished(int code, String response) {
@@ -335,7 +334,7 @@ public class LagoonaTVService {
 
     //education
     public void requestLifeOnlineEducationVideoList(final Callbacks.FinishedCallback finished) {
-        if (mServiceRequester == null) {
+        if (mServiceRequester == null || mAccount == null) {
             if (finished != null) {
                 finished.finished(-1, null);
             }
@@ -348,7 +347,7 @@ public class LagoonaTVService {
         if (json != null) {
             params.put("content", json.toString());
         }
-        Log.e("R", "requestLifeOnlineEducationVideoList = " + json.toString());
+        Log.e("R", "requestLifeOnlineEducationVideoList = " + json);
         mServiceRequester.requestHTTPPost(SystemSettings.UseSSL, "https://service.streaming-portal.example/2.2/service/service/life.php", params, new Callbacks.FinishedCallback() {
             @Override
             public void finished(int code, String response) {
