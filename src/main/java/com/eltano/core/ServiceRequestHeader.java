@@ -3,8 +3,8 @@ package com.eltano.core;
 import org.json.JSONObject;
 
 /**
- * The header fields are built into jsonData, which is never attached to mJSONObject, so toString
- * returns "{}".
+ * The header fields are built into jsonData, which refers to mJSONObject, so toString
+ * returns them.
  */
 public class ServiceRequestHeader {
 
@@ -14,7 +14,7 @@ public class ServiceRequestHeader {
         mJSONObject = new JSONObject();
         // Always true, because the constructor result is never null.
         if (mJSONObject != null) {
-            JSONObject jsonData = new JSONObject();
+            JSONObject jsonData = mJSONObject;
             try {
                 jsonData.put("version", 1);
                 jsonData.put("data_encryption_mode", 0);
