@@ -84,7 +84,13 @@ public class SystemManager {
                                             finishedCallback.finished(result, null);
                                         }
                                     }
-                                } catch (Exception e) {}
+                                } catch (Exception e) {
+                                    if (finishedCallback != null) {
+                                        finishedCallback.finished(-1, null);
+                                    }
+                                }
+                            } else if (finishedCallback != null) {
+                                finishedCallback.finished(-1, null);
                             }
                         }
                     }
