@@ -108,8 +108,8 @@ public class MessageDatabaseManager extends SQLiteOpenHelper
 			if (!file.exists())
 				file.createNewFile();
 			
-			// Opening the stream truncates the file, so if the asset is missing or unreadable an
-			// empty file is left behind and any exception is swallowed.
+			// Opening the stream truncates the file, so if the asset is missing or unreadable the
+			// file is deleted in the catch below and any exception is swallowed.
 			OutputStream output = new FileOutputStream(targetPath);
 			InputStream input = null;
 			AssetManager assetManager = context.getAssets();
@@ -137,7 +137,7 @@ public class MessageDatabaseManager extends SQLiteOpenHelper
 		}
 		catch (Exception e)
 		{
-			
+			new File(targetPath).delete();
 		}
 	}
 	
