@@ -3,7 +3,7 @@ package com.eltano.core.settings;
 public class SystemSettings
 {
 	public static final String ServiceBaseURL = "https://service.streamhub.example/2.2/service/service/"; 
-	public static final String DataBaseURL = "http://service.streamhub.example/2.2/service/data/";
+	public static final String DataBaseURL = "https://service.streamhub.example/2.2/service/data/";
 	
 	/**
 	 * Boxed Boolean, so it is compared as an object unless unboxed.
