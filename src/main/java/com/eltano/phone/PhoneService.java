@@ -78,7 +78,7 @@ public class PhoneService {
 	private Timer                             mLinphoneCoreOperationTimer          = null;
 	private LinphoneCore                      mLinphoneCore                        = null;
 	private LinphoneCoreListener              mLinphoneCoreListener                = null;
-	private int                               mCallState                           = 0;
+	private volatile int                      mCallState                           = 0;
 	private ArrayList<PhoneStateEventListener> mPhoneStateEventListenerArrayList   = null; 	
 	private ArrayList<CallStateEventListener> mCallStateEventListenerArrayList     = null; 
 	private ArrayList<CallEventListener>      mCallEventListenerArrayList          = null; 
@@ -434,7 +434,13 @@ public class PhoneService {
 							public void run() {
 									// This runs every 50 ms whether or not core creation
 									// succeeded.
-									mLinphoneCore.iterate();
+									if(mLinphoneCore != null)
+									{
+										synchronized(PhoneService.this)
+										{
+											mLinphoneCore.iterate();
+										}
+									}
 
 							}
 						};
@@ -870,6 +876,10 @@ public class PhoneService {
 	public void dial(String strUserId)
 	{
 		final String TargetUserId = strUserId;
+		if(this.mLinphoneCore == null)
+		{
+			return;
+		}
 		
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -905,7 +915,10 @@ public class PhoneService {
 					{
 						// The dial thread also drives the core while a call is up, so iterate()
 						// runs here as well as on the 50 ms operation timer.
-						mLinphoneCore.iterate();
+						synchronized(PhoneService.this)
+						{
+							mLinphoneCore.iterate();
+						}
 						try
 						{
 							Thread.sleep(50);
@@ -998,9 +1011,10 @@ public class PhoneService {
 		if(this.mLinphoneCore != null)
 		{
 			// Play the tone through the loudspeaker, then switch back
+			boolean bSpeakerEnabled = this.mLinphoneCore.isSpeakerEnabled();
 			this.mLinphoneCore.enableSpeaker(true);
 			this.mLinphoneCore.playDtmf(cData, 300);		
-			this.mLinphoneCore.enableSpeaker(false);
+			this.mLinphoneCore.enableSpeaker(bSpeakerEnabled);
 		}		
 	}
 	public boolean isMicrophoneMuted()
