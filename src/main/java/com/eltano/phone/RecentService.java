@@ -234,8 +234,8 @@ public class RecentService
 		
 		if (targetArrayList.size() > 0)
 		{
-			// Newest first; insertCall appends at the end and drops index 0, so that drops the
-			// oldest only while the list stays in insertion order.
+			// Oldest first, matching insertCall, which appends at the end and drops index 0 as
+			// the oldest.
 			Collections.sort(targetArrayList, new Comparator<Call>()
 			{
 				@Override
@@ -245,9 +245,9 @@ public class RecentService
 					long time2 = object2.dateTime().getTime();
 					
 					if (time1 > time2)
-						return -1;
-					else if (time1 < time2)
 						return 1;
+					else if (time1 < time2)
+						return -1;
 					else
 						return 0;
 				}
@@ -506,6 +506,8 @@ public class RecentService
 		
 		//对注册变更自动保存到存储介质设定
 		saveSettingsToSharedPreferences();
+		
+		triggerEvent(Event_RecentChanged);
 	}
 	
 	//删除一条呼叫记录
