@@ -78,9 +78,11 @@ public class ServiceRequest {
             finalUrlString = finalUrlString.replace(oldUrlString, newUrlString);
         }
 
-        RequestQueue requestQueue = null;
-        // A new queue is created on every call instead of using mRequestQueue.
-        requestQueue = Volley.newRequestQueue(mContext);
+        // The queue is created once and reused through mRequestQueue.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         if (requestQueue != null) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrlString, new Response.Listener<String>() {
                 @Override
