@@ -249,8 +249,8 @@ public class AccountActivity extends Activity
             // Returning from login clears the guard first, because the reload in the success
             // branch may call displayLoginActivity again if the account is still logged out. Any
             // result other than RESULT_OK closes this screen, since it has nothing to show without
-            // a login. The success branch only rebuilds views from mProfileJSONObject as it stands
-            // and does not request the profile again.
+            // a login. The success branch rebuilds views from mProfileJSONObject as it stands
+            // and then requests the profile again, whose callback refreshes the user name.
             case Action_Login:
             {
                 mCurrentAction = Action_None;
@@ -261,6 +261,7 @@ public class AccountActivity extends Activity
                 else
                 {
                     reloadUserInterfaceObjects();
+                    loadServiceContent();
                 }
                 break;
             }
