@@ -413,13 +413,11 @@ public class AccountChangePasswordActivity extends Activity {
     }
 
     /**
-     * Every key is reported as handled after the default handling runs.
+     * Every key is passed to the default handling, which decides whether it is handled.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        super.onKeyDown(keyCode, event);
-
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -529,8 +529,8 @@ public class AccountProfileActivity extends Activity {
                 }
             }
         }
-        // Consumes every key, not just back, so no key press reaches the default handling.
-        return true;
+        // Back is consumed here; every other key goes to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
