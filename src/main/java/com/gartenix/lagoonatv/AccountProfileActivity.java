@@ -812,6 +812,7 @@ public class AccountProfileActivity extends Activity {
                                 // next reload shows exactly what was submitted without fetching it
                                 // again.
                                 mProfileJSONObject = mEditingJSONObject;
+                                mEditingJSONObject = null;
                             }
                             break;
                         }

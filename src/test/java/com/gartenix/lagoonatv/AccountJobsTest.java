@@ -430,6 +430,12 @@ public class AccountJobsTest
         }
         AppRun.tap(save);
         AppRun.idleUntil("the saved profile", 30000, () -> ((TextView) save).getText().toString().equals(text("action_edit")));
+        // an edit that is then cancelled leaves the saved profile shown
+        AppRun.tap(save);
+        set(profile, PROFILE + "firstname_edittext", "Bob");
+        assertEquals(text("dialog_message_cencelforediting"), tapForDialog(profile, "navigationbar_leftbutton_textview"));
+        confirm();
+        assertEquals("Ann", ((TextView) view(profile, PROFILE + "firstname_edittext")).getText().toString());
 
         // it shows again when the screen reopens
         tapRow(rows, 0, touch);
