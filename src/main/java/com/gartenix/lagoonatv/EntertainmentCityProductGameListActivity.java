@@ -206,8 +206,7 @@ public class EntertainmentCityProductGameListActivity extends Activity
     mProgressDialog = ProgressDialog.show(mContext, null, Language.getString(mContext, R.string.progress_message_authenticating));
 
     // Unlike loadServiceContent, this does not return early when there is no active account. The
-    // call on a null account throws, the exception is swallowed, and the authenticating dialog
-    // stays open.
+    // call on a null account throws, and the handler below dismisses the authenticating dialog.
     try {
       activeAccount.requestEntertainmentCityLaunchGame(mServiceProviderUniqueIdentifier, mProductUniqueIdentifier, productGameUniqueIdentifier, new Callbacks.FinishedCallback() {
         @Override
@@ -237,7 +236,10 @@ public class EntertainmentCityProductGameListActivity extends Activity
       });
     }
     catch (Exception e) {
-      // Do nothing.
+      if (mProgressDialog != null) {
+        mProgressDialog.dismiss();
+        mProgressDialog = null;
+      }
     }
   }
 
