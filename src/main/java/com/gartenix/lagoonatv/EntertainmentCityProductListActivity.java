@@ -331,8 +331,8 @@ public class EntertainmentCityProductListActivity extends Activity
         try
         {
             // The provider identifier may still be null here if the provider JSON lacked
-            // "unique_id"; a missing item "unique_id" throws and is swallowed by the outer catch,
-            // leaving the dialog up.
+            // "unique_id"; a missing item "unique_id" throws and is caught by the outer catch,
+            // which dismisses the dialog.
             activeAccount.requestEntertainmentCityLaunchGame(serviceProviderUniqueIdentifier, launchGameJSONObject.getString("unique_id"), null, new com.eltano.support.Callbacks.FinishedCallback()
             {
                 @Override
@@ -383,6 +383,11 @@ public class EntertainmentCityProductListActivity extends Activity
         }
         catch (Exception exception)
         {
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
         }
 
         return;
