@@ -466,14 +466,15 @@ public class ForgotPasswordActivity extends Activity
     }
 
     /**
-     * Back asks for confirmation, but the event is still passed to super, which may finish the
-     * activity by default even before the user answers.
+     * Back asks for confirmation and consumes the event, so the activity only finishes when the
+     * user confirms.
      */
     public boolean onKeyDown(int KeyCode, KeyEvent keyEvent)
     {
         if (KeyCode == KeyEvent.KEYCODE_BACK)
         {
             displayAskForCancelRegistrationAlertDialog();
+            return true;
         }
         return super.onKeyDown(KeyCode, keyEvent);
     }
