@@ -336,6 +336,7 @@ public class LifeFragment extends Fragment {
     }
 
     private void processContentJSONArray() {
+        mLifeContentServiceJSONArray = null;
         if(mContentJSONArray != null) {
             if(mContentJSONArray.length() > 0) {
                 for(int i=0; i < mContentJSONArray.length(); i++) {
@@ -1256,7 +1257,7 @@ public class LifeFragment extends Fragment {
         @Override
         public int getItemViewType(int position) {
             // item_cell_type selects the row layout: 1 is a single image cell, 2 is a header plus
-            // sub-items. A missing or non-numeric value gives type 0.
+            // sub-items. A missing, non-numeric or unknown value gives type 0.
             int itemType = 0;
 
             if(mLifeContentServiceJSONArray != null && position < mLifeContentServiceJSONArray.length()) {
@@ -1269,6 +1270,9 @@ public class LifeFragment extends Fragment {
 
                 }
             }
+
+            if(itemType != 1 && itemType != 2)
+                itemType = 0;
 
             return itemType;
         }
@@ -1727,8 +1731,10 @@ public class LifeFragment extends Fragment {
                 } break;
             }
 
-            // For types other than 1 and 2, the recycled or null convertView is returned
-            // unchanged.
+            // For types other than 1 and 2, the recycled convertView or an empty view is
+            // returned.
+            if(convertView == null)
+                convertView = new View(mContext);
             return convertView;
         }
     }
