@@ -117,6 +117,17 @@ public class LifeFragmentContentListActivity extends Activity
 		this.loadServiceContent();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if(mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 
