@@ -306,19 +306,31 @@ public class LifeOnlineEducationActivity extends Activity  {
                             // or unparsable JSON leaves mContentJSONArray null.
                             if ((resultDataJSONObject.has("result")) && (resultDataJSONObject.getInt("result") == 0)) {
                                 if (resultDataJSONObject.has("data")) {
-                                    JSONArray dataJSONArray = resultDataJSONObject.getJSONArray("data");
+                                    final JSONArray dataJSONArray = resultDataJSONObject.getJSONArray("data");
                                     if (null != dataJSONArray) {
-                                        mContentJSONArray = dataJSONArray;
-                                        if (null != mContentJSONArray) {
-                                            if (mContentJSONArray.length() > 0) {
-                                                JSONObject contentJSONObject = mContentJSONArray.getJSONObject(0);
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                mContentJSONArray = dataJSONArray;
+                                                if (null != mChannelListItemListViewDataAdapter) {
+                                                    mChannelListItemListViewDataAdapter.notifyDataSetChanged();
+                                                }
+                                            }
+                                        });
+                                        if (null != dataJSONArray) {
+                                            if (dataJSONArray.length() > 0) {
+                                                JSONObject contentJSONObject = dataJSONArray.getJSONObject(0);
                                                 if ((null != contentJSONObject) && (contentJSONObject.has("item_video_unique_id"))) {
                                                     // Only the first entry is queued, and it starts
                                                     // playing through the prepared listener. This uses
                                                     // the same URL pattern as the other two places that
                                                     // build video URLs, so any change must be made in
                                                     // all three.
-                                                    mVideoCustomizedVideoView.setVideoURI(Uri.parse("http://media-host.example/2.2/service/data/videos/" + contentJSONObject.getString("item_video_unique_id") + ".mp4"));
+                                                    final Uri videoUri = Uri.parse("http://media-host.example/2.2/service/data/videos/" + contentJSONObject.getString("item_video_unique_id") + ".mp4");
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            mVideoCustomizedVideoView.setVideoURI(videoUri);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
