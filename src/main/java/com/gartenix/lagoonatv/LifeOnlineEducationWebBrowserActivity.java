@@ -207,6 +207,13 @@ public class LifeOnlineEducationWebBrowserActivity extends Activity {
                         }
                     });
 
+                    promptAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dlg) {
+                            result.cancel();
+                        }
+                    });
+
                     promptAlertDialog.create().show();
 
                     return true;
@@ -217,8 +224,12 @@ public class LifeOnlineEducationWebBrowserActivity extends Activity {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                     if(!mLoginDialogIsShow) {
-                        // Answer the HTTP auth challenge with the built-in credentials.
-                        handler.proceed("YOUR_API_USERNAME", "YOUR_API_PASSWORD");
+                        // Answer the HTTP auth challenge from the portal host with the built-in credentials.
+                        if("learning-portal.example".equals(host)) {
+                            handler.proceed("YOUR_API_USERNAME", "YOUR_API_PASSWORD");
+                        } else {
+                            handler.cancel();
+                        }
                     }
                 }
 
