@@ -1083,9 +1083,16 @@ public class MainFragmentActivity extends FragmentActivity {
 				        
 				        if(newTab!=null)
 				        {
-				            newTab.fragment = Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args);
-				            
-				            ft.add(mContainerId, newTab.fragment, newTab.tag);
+				            if(newTab.fragment==null)
+				            {
+				            	newTab.fragment = Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args);
+				            	
+				            	ft.add(mContainerId, newTab.fragment, newTab.tag);
+				            }
+				            else
+				            {
+				            	ft.attach(newTab.fragment);
+				            }
 				            
 				            if(newTab.fragment==null)
 				            {

@@ -130,6 +130,13 @@ public class AppJobsTest
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertFalse(menu.isShown());
         }
+        // each tab keeps its one fragment: a second round shows the same ones again
+        for(int tab = 0; tab < 5; ++tab)
+        {
+            Fragment before = main.getSupportFragmentManager().findFragmentByTag(tags[tab]);
+            tabs.setCurrentTab(tab);
+            assertSame(tags[tab], before, main.getSupportFragmentManager().findFragmentByTag(tags[tab]));
+        }
         assertEquals("Account\nWallet\nWallet Transfer\nService Store\nSettings\nAbout\n", AppRun.texts(menu));
         drain();
         Class<?>[] screens = { AccountActivity.class, WalletActivity.class, SubWalletActivity.class, ServiceStoreActivity.class,
@@ -194,7 +201,7 @@ public class AppJobsTest
         assertEquals(R.mipmap.player_stop, icon(radio));
         AppRun.tap(list.getChildAt(0).findViewById(R.id.radio_fragment_content_listview_item_background_layout));
         assertEquals("Classic Radio\nClassical music\n", AppRun.texts(bar)); // no other channel while one plays
-        // another tab and back: a new fragment that shows the channel still playing
+        // another tab and back: the fragment's new view shows the channel still playing
         ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(0);
         View again = radio(main);
         assertNotSame(radio, again);

@@ -178,6 +178,12 @@ public class LifeJobsTest
         assertEquals(IMAGES + "ad-soon.png", image(banner));
         tick(life);
         assertEquals(IMAGES + "ad-promotion.png", image(banner));
+        // another tab and back: the content loads again, each service once
+        ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(1);
+        ((TabHost) main.findViewById(R.id.mainfragment_activity_tabhost)).setCurrentTab(0);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        AppRun.idleUntil("the Life content again", 30000, () -> !loading.isShowing());
+        assertEquals(ids.size(), ((ListView) life(main).findViewById(R.id.life_fragment_content_service_listview)).getCount());
     }
 
     @Test
