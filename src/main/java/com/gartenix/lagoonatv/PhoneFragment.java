@@ -94,22 +94,27 @@ public class PhoneFragment extends Fragment {
     private class DigitPadButtonPressTimerTask extends TimerTask {
         @Override
         public void run() {
-            // The timer is cancelled and cleared first, so the synthetic ACTION_UP below finds it
-            // null and a new touch down can start a fresh timer.
-            if (mDigitPadButtonPressTimer != null) {
-                mDigitPadButtonPressTimer.cancel();
-                mDigitPadButtonPressTimer = null;
-            }
-            if ((mDigitPadButtonPressView != null) && (mDigitPadButtonPressMotionEvent != null)) {
-                // The saved MotionEvent is changed in place. Its location is moved to the view's
-                // own origin so that UserInterfaceUtility.isTouchedUpInside judges it as a release
-                // on the button.
-                mDigitPadButtonPressMotionEvent.setAction(MotionEvent.ACTION_UP);
-                mDigitPadButtonPressMotionEvent.setLocation(0, 0);
-                // This runs on the Timer thread, not the UI thread. That is why the background
-                // colour changes inside DigitNumberLayoutOnTouchListener go through runOnUiThread.
-                DigitNumberLayoutOnTouchListener(mDigitPadButtonPressView, mDigitPadButtonPressMotionEvent);
-            }
+            ((MainFragmentActivity) (MainFragmentActivity.gActivity)).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The timer is cancelled and cleared first, so the synthetic ACTION_UP below finds it
+                    // null and a new touch down can start a fresh timer.
+                    if (mDigitPadButtonPressTimer != null) {
+                        mDigitPadButtonPressTimer.cancel();
+                        mDigitPadButtonPressTimer = null;
+                    }
+                    if ((mDigitPadButtonPressView != null) && (mDigitPadButtonPressMotionEvent != null)) {
+                        // The saved MotionEvent is changed in place. Its location is moved to the view's
+                        // own origin so that UserInterfaceUtility.isTouchedUpInside judges it as a release
+                        // on the button.
+                        mDigitPadButtonPressMotionEvent.setAction(MotionEvent.ACTION_UP);
+                        mDigitPadButtonPressMotionEvent.setLocation(0, 0);
+                        // This is posted to the UI thread, because DigitNumberLayoutOnTouchListener
+                        // changes the number text and the press fields.
+                        DigitNumberLayoutOnTouchListener(mDigitPadButtonPressView, mDigitPadButtonPressMotionEvent);
+                    }
+                }
+            });
         }
     }
     /**
@@ -923,6 +928,13 @@ public class PhoneFragment extends Fragment {
                             }
                         });
                         view.setBackgroundColor(mContext.getResources().getColor(R.color.phone_button_unselected_color));
+                        mCurrentDigitPadButtonTouchDownTimeInterval = -1;
+                        if (mDigitPadButtonPressTimer != null) {
+                            mDigitPadButtonPressTimer.cancel();
+                            mDigitPadButtonPressTimer = null;
+                        }
+                        mDigitPadButtonPressView = null;
+                        mDigitPadButtonPressMotionEvent = null;
                         break;
                 }
                 // Runs after every touch on a tagged key. The dial panel only appears once the
