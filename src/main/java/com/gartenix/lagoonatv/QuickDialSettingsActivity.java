@@ -325,8 +325,7 @@ public class QuickDialSettingsActivity extends Activity
     }
     
     /**
-     * On confirmation this clears only the stored keys. The in-memory lists and the visible rows
-     * keep their values until the screen is loaded again.
+     * On confirmation this clears the stored keys, the in-memory lists and the visible rows.
      */
     private void askForClearAllItems()
     {
@@ -345,6 +344,14 @@ public class QuickDialSettingsActivity extends Activity
 				UserDefaults.setString(mContext, "QuickDial_7", null);
 				UserDefaults.setString(mContext, "QuickDial_8", null);
 				UserDefaults.setString(mContext, "QuickDial_9", null);
+				for (int i=0; i<mCurrentSettings.size(); i++){
+					mOriginalSettings.set(i, "");
+					mCurrentSettings.set(i, "");
+				}
+				if (mListViewDataAdapter != null){
+					mListViewDataAdapter.notifyDataSetChanged();
+				}
+				reloadUserInterfaceObjects();
 			}
 		});
 		dialogBuilder.setNegativeButton(Language.getString(mContext, R.string.action_no), null);
@@ -451,8 +458,8 @@ public class QuickDialSettingsActivity extends Activity
                     // Position number.
                     item.mNumberTextView = (TextView) convertView.findViewById(R.id.quickdialsettingsactivitylistviewitem_number_textview);
                     if (item.mNumberTextView != null){
-                        // Set only when the view is first created, so a recycled row keeps the
-                        // number of the position it was first built for.
+                        // Also set again on every bind below, so a recycled row shows the
+                        // number of the position it currently edits.
                         item.mNumberTextView.setText(String.valueOf(position+1));
                     }
                     
@@ -488,6 +495,10 @@ public class QuickDialSettingsActivity extends Activity
             		// Tags are set on every bind, both new and recycled, so the listeners always
             		// see the current position.
             		item.mAddImageView.setTag(position);
+            	}
+            	
+            	if (item.mNumberTextView != null){
+            		item.mNumberTextView.setText(String.valueOf(position+1));
             	}
             	
             	if(item.mContentEditText!=null)

@@ -299,10 +299,15 @@ public class PhoneJobsTest
         AppRun.tap(settings.findViewById(R.id.quickdialsettingsactivity_clearall_textview));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(10);
+        // the rows clear at once, and a number saved after that leaves the others cleared
+        slots = settings.findViewById(R.id.quickdialsettingsactivity_content_listview);
+        assertEquals("", slot(slots, 4).getText().toString());
+        slot(slots, 0).setText("012309999");
+        tapOn(settings, settings.findViewById(R.id.navigationbar_rightbutton_textview));
         settings = AppRun.launch(new Intent(settings, QuickDialSettingsActivity.class));
         slots = settings.findViewById(R.id.quickdialsettingsactivity_content_listview);
         for(int loop = 0; loop < 9; ++loop)
-            assertEquals("", slot(slots, loop).getText().toString());
+            assertEquals(loop == 0 ? "012309999" : "", slot(slots, loop).getText().toString());
     }
 
     // ---- helpers ----
