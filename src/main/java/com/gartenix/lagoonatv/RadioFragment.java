@@ -520,7 +520,7 @@ public class RadioFragment extends Fragment {
 
     /**
      * Toggles playback for the selected channel. It creates and prepares a new player when none
-     * exists, and stops and drops it while playing. Taps are ignored while preparing.
+     * exists, and otherwise stops and drops it. Taps are ignored while preparing.
      */
     private void onPlayerControlButtonClicked() {
         if (MainFragmentActivity.sMediaPlayerIsPreparing == true) {
@@ -577,12 +577,13 @@ public class RadioFragment extends Fragment {
                                     MainFragmentActivity.sMediaPlayerIsPreparing = true;
                                     MainFragmentActivity.sMediaPlayer.prepareAsync();
                                 }
-                            } else if (MainFragmentActivity.sMediaPlayer.isPlaying() == true) {
-                                // Stopping also clears the selected channel. mPlayIndex is left as
-                                // it is until the next load.
+                            } else {
+                                // Stopping also clears the selected channel and mPlayIndex, so any
+                                // row can be chosen again.
                                 MainFragmentActivity.sMediaPlayer.stop();
                                 MainFragmentActivity.sMediaPlayer = null;
                                 MainFragmentActivity.sMediaPlayerPlayContentJSONObject = null;
+                                mPlayIndex = -1;
                             }
                         }
                     }

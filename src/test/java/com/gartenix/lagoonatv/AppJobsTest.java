@@ -211,6 +211,14 @@ public class AppJobsTest
         AppRun.tap(again.findViewById(R.id.radio_fragment_player_control_layout));
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
         assertNotEquals(R.mipmap.player_stop, icon(again));
+        // the stopped channel can be chosen and played again
+        ListView channels = again.findViewById(R.id.radio_fragment_content_listview);
+        AppRun.tap(channels.getChildAt(1).findViewById(R.id.radio_fragment_content_listview_item_background_layout));
+        AppRun.tap(again.findViewById(R.id.radio_fragment_player_control_layout));
+        assertEquals(2, mPlayers.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(1).getState());
+        AppRun.tap(again.findViewById(R.id.radio_fragment_player_control_layout));
     }
 
     /** Radio: a stream the player refuses, or one that fails while preparing, gives the code's message; play works again. */
