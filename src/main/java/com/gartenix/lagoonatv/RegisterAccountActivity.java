@@ -349,11 +349,11 @@ public class RegisterAccountActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back asks for confirmation first; the key event is still passed on to the superclass
-        // afterwards.
+        // Back asks for confirmation first; the key event is consumed here and the dialog decides.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             displayAskForCancelRegistrationAlertDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

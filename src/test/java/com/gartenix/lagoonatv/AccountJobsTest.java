@@ -291,6 +291,12 @@ public class AccountJobsTest
         set(register, REGISTER + "password_content_edittext", "secret2");
         set(register, REGISTER + "passworconfirmation_content_edittext", "secret2");
         assertEquals(text("error_registrationfailed_userisexisted"), tapForDialog(register, REGISTER + "register_textview"));
+        // Back asks first and only Yes closes the screen
+        AppJobsTest.back(register);
+        assertEquals(text("dialog_message_confirmcancelauthentication"), String.valueOf(shadowOf(latest()).getMessage()));
+        assertFalse(register.isFinishing());
+        confirm();
+        assertTrue(register.isFinishing());
     }
 
     // ---- 3. forgot password ----

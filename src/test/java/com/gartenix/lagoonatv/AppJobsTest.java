@@ -73,7 +73,7 @@ public class AppJobsTest
         return AppRun.nextStarted(main, 5000);
     }
 
-    private static void back(Activity activity)
+    static void back(Activity activity)
     {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
