@@ -384,11 +384,12 @@ public class RegisterAccountShortMessageServiceAuthenticationActivity extends Ac
     public boolean onKeyDown(int nKeyCode, KeyEvent event) {
         boolean result = false;
         switch(nKeyCode) {
-		// result stays false, so the back key also reaches super.onKeyDown after the confirm
-		// dialog is shown.
+		// result is set to true, so the back key is consumed here and only the confirm
+		// dialog decides whether the screen closes.
 		case KeyEvent.KEYCODE_BACK:
 			{
 				displayAskForCancelRegistrationAlertDialog();
+				result = true;
 				break;
 			}
         }
