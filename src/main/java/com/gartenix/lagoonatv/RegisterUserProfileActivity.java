@@ -118,12 +118,12 @@ public class RegisterUserProfileActivity extends Activity {
 		// Input User Information Layout - Password Edit Text
 		this.mInputUserInformationPasswordEditText = (EditText) findViewById(R.id.registeraccountactivity_content_step_inputuserinformation_password_content_edittext);
 		if (this.mInputUserInformationPasswordEditText != null) {
-			this.mInputUserInformationPasswordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			this.mInputUserInformationPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 		// Input User Information Layout - Password Confirmation Edit Text
 		this.mInputUserInformationPasswordConfirmationEditText = (EditText) findViewById(R.id.registeraccountactivity_content_step_inputuserinformation_passworconfirmation_content_edittext);
 		if (this.mInputUserInformationPasswordConfirmationEditText != null) {
-			this.mInputUserInformationPasswordConfirmationEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			this.mInputUserInformationPasswordConfirmationEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 		
 		// Input User Information Layout - Register Text View
