@@ -51,6 +51,7 @@ public class SubWalletActivity extends Activity
 	private Handler mUpdateSubWalletHandler = null;
 	private HandlerThread mUpdateSubWalletThread = null;
 	private Runnable mUpdateSubWalletThreadRunnable = null;
+	private volatile boolean mUpdateSubWalletPassPending = false;
 
 	private TextView mNavigationTitleTextView = null;
 	private TextView mAccountWalletBalanceTextView = null;
@@ -233,13 +234,19 @@ public class SubWalletActivity extends Activity
 	}
 	/**
 	 * Fetches provider balances one at a time on a background thread. Only one such thread runs at
-	 * once; a call while one exists returns at once and relies on the running loop to cover the
-	 * current list.
+	 * once; a call while one exists marks a new pass, which the running loop starts over the
+	 * current list once its own pass is left.
 	 */
 	private void requestEntertainmentWalletBalance()
 	{
-		if (mUpdateSubWalletThread != null)
-			return;
+		synchronized (this)
+		{
+			if (mUpdateSubWalletThread != null)
+			{
+				mUpdateSubWalletPassPending = true;
+				return;
+			}
+		}
 
 		// The thread and runnable clear themselves to null when the loop ends, which lets a later
 		// call start a fresh pass.
@@ -253,47 +260,61 @@ public class SubWalletActivity extends Activity
 			{
 				mUpdateSubWalletThreadRunnable = new Runnable() {
 					@Override public void run() {
-						// The array is read again here rather than captured, so a list replaced
-						// while this runs is what gets walked.
-						if (mWalletListJSONArray != null && mWalletListJSONArray.length() > 0)
+						boolean repeat = true;
+						while (repeat)
 						{
-							for (int i = 0; i < mWalletListJSONArray.length(); i++)
+							mUpdateSubWalletPassPending = false;
+							// The array is read again here rather than captured, so a list replaced
+							// while this runs is what gets walked.
+							if (mWalletListJSONArray != null && mWalletListJSONArray.length() > 0)
 							{
-								try
+								for (int i = 0; i < mWalletListJSONArray.length() && mUpdateSubWalletPassPending == false; i++)
 								{
-									JSONObject currentJSONObject = mWalletListJSONArray.getJSONObject(i);
-									if (currentJSONObject != null && currentJSONObject.has("unique_id"))
+									try
 									{
-										String serviceProviderUniqueIdentifier = currentJSONObject.getString("unique_id");
-										if (serviceProviderUniqueIdentifier != null)
+										JSONObject currentJSONObject = mWalletListJSONArray.getJSONObject(i);
+										if (currentJSONObject != null && currentJSONObject.has("unique_id"))
 										{
-											requestSubEntertainmentWalletBalance(serviceProviderUniqueIdentifier);
-
-											// Wait until the balance of this provider has arrived before asking for the next one
-											boolean stopped = false;
-											// Each balance request must be answered before the
-											// next is sent. The check runs once a second, so N
-											// providers take at least N seconds. Any answer ends
-											// the wait, including a failure, because the failure
-											// callback also writes a key.
-											while (stopped == false)
+											String serviceProviderUniqueIdentifier = currentJSONObject.getString("unique_id");
+											if (serviceProviderUniqueIdentifier != null && containsBalance(serviceProviderUniqueIdentifier) == false)
 											{
-												try { Thread.sleep(1000); } catch (Exception e) { }
-												stopped = containsBalance(serviceProviderUniqueIdentifier);
+												JSONObject balanceJSONObject = mWalletBalanceJSONObject;
+												requestSubEntertainmentWalletBalance(serviceProviderUniqueIdentifier);
+
+												// Wait until the balance of this provider has arrived before asking for the next one
+												boolean stopped = false;
+												// Each balance request must be answered before the
+												// next is sent. The check runs once a second, so N
+												// providers take at least N seconds. Any answer ends
+												// the wait, including a failure, because the failure
+												// callback also writes a key. A reset balance map or
+												// a new pass also ends it.
+												while (stopped == false)
+												{
+													try { Thread.sleep(1000); } catch (Exception e) { }
+													stopped = containsBalance(serviceProviderUniqueIdentifier) || balanceJSONObject != mWalletBalanceJSONObject || mUpdateSubWalletPassPending;
+												}
 											}
 										}
 									}
+									catch (Exception e) { }
 								}
-								catch (Exception e) { }
+							}
+
+							// This cleanup runs on the handler thread itself, so quit() lets the
+							// looper stop after this runnable returns.
+							synchronized (SubWalletActivity.this)
+							{
+								repeat = mUpdateSubWalletPassPending;
+								if (repeat == false)
+								{
+									mUpdateSubWalletHandler.removeCallbacks(this);
+									mUpdateSubWalletThread.quit();
+									mUpdateSubWalletThread = null;
+									mUpdateSubWalletThreadRunnable = null;
+								}
 							}
 						}
-
-						// This cleanup runs on the handler thread itself, so quit() lets the
-						// looper stop after this runnable returns.
-						mUpdateSubWalletHandler.removeCallbacks(this);
-						mUpdateSubWalletThread.quit();
-						mUpdateSubWalletThread = null;
-						mUpdateSubWalletThreadRunnable = null;
 					}
 				};
 
@@ -314,7 +335,15 @@ public class SubWalletActivity extends Activity
 			account = accountManager.activeAccount();
 
 		if (account == null)
+		{
+			try
+			{
+				if (mWalletBalanceJSONObject != null)
+					mWalletBalanceJSONObject.put(serviceProviderUniqueIdentifier, -1);
+			}
+			catch (Exception e) { }
 			return;
+		}
 
 		account.requestEntertainmentWalletBalance(serviceProviderUniqueIdentifier, new Callbacks.FinishedCallback() {
 			@Override public void finished(int result, String message) {
@@ -337,7 +366,7 @@ public class SubWalletActivity extends Activity
 								{
 									// The key stored comes from the response's own id field, not
 									// the requested id. A success without both fields therefore
-									// writes nothing.
+									// leaves the requested id to the check after this switch.
 									jsonObject = jsonObject.getJSONObject("data");
 
 									// "{"data":{"service_provider_unique_id":"eFaR7x","balance":0}}"
@@ -364,6 +393,14 @@ public class SubWalletActivity extends Activity
 						catch (Exception e) { }
 						break;
 				}
+
+				// A reply that stored nothing under the requested id counts as a failure.
+				try
+				{
+					if (mWalletBalanceJSONObject != null && mWalletBalanceJSONObject.has(serviceProviderUniqueIdentifier) == false)
+						mWalletBalanceJSONObject.put(serviceProviderUniqueIdentifier, -1);
+				}
+				catch (Exception e) { }
 
 				reloadUserInterfaceObjects();
 			}
