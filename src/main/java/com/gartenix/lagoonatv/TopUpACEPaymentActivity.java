@@ -79,7 +79,7 @@ public class TopUpACEPaymentActivity extends Activity
                         {
                             error.getCertificate();
 
-                            // Let the user decide whether to continue despite the certificate error
+                            // Inform the user about the certificate error; the connection is not continued
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle(Language.getString(mContext, R.string.dialog_title_errorsslcertificate));
                             builder.setMessage(Language.getString(mContext, R.string.dialog_message_unabletoverifysslcertificate));
@@ -89,7 +89,7 @@ public class TopUpACEPaymentActivity extends Activity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    handler.proceed();
+                                    handler.cancel();
                                 }
                             });
 
@@ -227,7 +227,7 @@ public class TopUpACEPaymentActivity extends Activity
                     {
                         responseString = responseString.substring(0, index) +  "https://api.paygate.example" + responseString.substring(index+1);
                         Log.e("R", "new content = " + responseString);
-                        mWebView.loadData(responseString, "text/html", "UTF-8");
+                        mWebView.loadDataWithBaseURL(null, responseString, "text/html", "UTF-8", null);
                     }
                 }
             }

@@ -154,7 +154,7 @@ public class TopUpWebBrowserActivity extends Activity {
                         if (null != mWebView) {
 
                             Log.e("R", "load HTML content");
-                            mWebView.loadData(bundle.getString(Bundle_HTMLContent), "text/html; charset=utf-8", "UTF-8");
+                            mWebView.loadDataWithBaseURL(null, bundle.getString(Bundle_HTMLContent), "text/html; charset=utf-8", "UTF-8", null);
 
                         }
 

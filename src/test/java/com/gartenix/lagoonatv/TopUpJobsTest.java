@@ -280,8 +280,8 @@ public class TopUpJobsTest
         Intent started = product(select, 0);
         Activity payment = AppRun.launch(started);
         int[] ids = { R.id.topupwingpaymentactivity_content_webview, R.id.topup_ace_payment_activity_content_webview, R.id.topup_web_browser_activity_content_webview };
-        WebView view = webView(payment, ids[provider], shadow -> provider == 0 ? shadow.getLastLoadedUrl() != null : shadow.getLastLoadData() != null);
-        String url = provider == 0 ? shadowOf(view).getLastLoadedUrl() : formAction(shadowOf(view).getLastLoadData().data);
+        WebView view = webView(payment, ids[provider], shadow -> provider == 0 ? shadow.getLastLoadedUrl() != null : shadow.getLastLoadDataWithBaseURL() != null);
+        String url = provider == 0 ? shadowOf(view).getLastLoadedUrl() : formAction(shadowOf(view).getLastLoadDataWithBaseURL().data);
         if(provider > 0)
         {
             // the HTML the app loaded ends first, under its own title: the screen stays open
@@ -420,8 +420,8 @@ public class TopUpJobsTest
         AppRun.tap(topUp);
         Intent started = AppRun.nextStarted(pipay, 10000);
         TopUpWebBrowserActivity browser = AppRun.launch(started);
-        WebView view = webView(browser, R.id.topup_web_browser_activity_content_webview, shadow -> shadow.getLastLoadData() != null);
-        String url = formAction(shadowOf(view).getLastLoadData().data);
+        WebView view = webView(browser, R.id.topup_web_browser_activity_content_webview, shadow -> shadow.getLastLoadDataWithBaseURL() != null);
+        String url = formAction(shadowOf(view).getLastLoadDataWithBaseURL().data);
         assertEquals("######", pageTitle(url, ""));
         pageFinished(view, url, "######");
         AppRun.returnResult(pipay, started, browser);
