@@ -101,6 +101,18 @@ public class TopUpActivity extends Activity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mProgressDialog != null)
+        {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+
+        super.onDestroy();
+    }
+
     private void loadServiceContent()
     {
         Account account = null;
