@@ -106,12 +106,11 @@ public class TopUpWebBrowserActivity extends Activity {
 
                     // handle "close" callback
                     Log.e("R", "onPageFinished, " + view.getTitle());
-                    if (view != null) {
+                    if (view != null && view.getTitle() != null) {
                         // The page reports its outcome through its document title. "======"
                         // finishes with RESULT_OK and "######" finishes without setting a result,
                         // so the caller gets the default result. Any other title keeps the
-                        // activity open. A page with no title makes the switch throw
-                        // NullPointerException.
+                        // activity open. A page with no title also keeps the activity open.
                         switch (view.getTitle()) {
                             case "======":
                                 setResult(RESULT_OK);
