@@ -124,8 +124,9 @@ public class TopUpWingPaymentActivity extends Activity {
                     if (view != null) {
                         // The closing pages use the same title protocol. "======" returns
                         // RESULT_OK and "######" finishes without a result. Any other title keeps
-                        // the payment page open, and a null title throws.
-                        switch (view.getTitle()) {
+                        // the payment page open, as does a missing title.
+                        String title = view.getTitle();
+                        if (null != title) switch (title) {
                             case "======":
                                 setResult(RESULT_OK);
                                 finish();
@@ -230,7 +231,8 @@ public class TopUpWingPaymentActivity extends Activity {
 
                 // Only result code 0 with a body is parsed, and the body must have the form
                 // {"data":{"redirect_url":"..."}}. Any other code, a missing key or malformed JSON
-                // leaves the page blank, because the exception is caught and nothing is shown.
+                // closes this screen without a result.
+                boolean loaded = false;
                 if ((0 == resultCode) && (null != jsonString)) {
                     try {
                         JSONObject jsinerya = new JSONObject(jsonString);
@@ -239,6 +241,7 @@ public class TopUpWingPaymentActivity extends Activity {
                             if (null != jsinerya_data) {
                                 if ((jsinerya_data.has("redirect_url") == true) && null != mWebView) {
                                     webViewLoadURL(jsinerya_data.getString("redirect_url"));
+                                    loaded = true;
 
                                 }
 
@@ -249,6 +252,15 @@ public class TopUpWingPaymentActivity extends Activity {
                     } catch (Exception ex) {
                     }
 
+                }
+
+                if (!loaded) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TopUpWingPaymentActivity.this.finish();
+                        }
+                    });
                 }
 
             }
