@@ -22,8 +22,10 @@ import com.eltano.core.Account;
 import com.eltano.core.AccountManager;
 import com.gartenix.lagoonatv.system.Language;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -159,7 +161,7 @@ public class TopUpiPay88PaymentWebBrowserActivity extends Activity
                                     postString = postString + "&PaymentId=" + URLEncoder.encode(paramJSONObject.getString("PaymentId"), "utf-8");
                                 }
                                 postString = postString + "&RefNo=" + URLEncoder.encode(paramJSONObject.getString("RefNo"), "utf-8");
-                                postString = postString + "&Amount=" + URLEncoder.encode(String.format("%.02f", Float.valueOf(paramJSONObject.getString("Amount"))), "utf-8");
+                                postString = postString + "&Amount=" + URLEncoder.encode(String.format(Locale.US, "%.02f", new BigDecimal(paramJSONObject.getString("Amount"))), "utf-8");
                                 postString = postString + "&Currency=" + URLEncoder.encode(paramJSONObject.getString("Currency"), "utf-8");
                                 postString = postString + "&ProdDesc=" + URLEncoder.encode(paramJSONObject.getString("ProdDesc"), "utf-8");
                                 postString = postString + "&UserName=" + URLEncoder.encode(paramJSONObject.getString("UserName"), "utf-8");
@@ -216,7 +218,7 @@ public class TopUpiPay88PaymentWebBrowserActivity extends Activity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    sslErrorHandler.proceed();
+                                    sslErrorHandler.cancel();
                                 }
                             });
                             builder.setNegativeButton(Language.getString(mContext, R.string.action_cancel), new DialogInterface.OnClickListener()
@@ -277,7 +279,7 @@ public class TopUpiPay88PaymentWebBrowserActivity extends Activity
             Log.e("R", "request URL = " + requestURLString);
             Log.e("R", "poist = " + postString);
 
-            if (requestURLString != null)
+            if ((requestURLString != null) && (postString != null))
             {
                 mWebView.postUrl(requestURLString, postString.getBytes());
             }
