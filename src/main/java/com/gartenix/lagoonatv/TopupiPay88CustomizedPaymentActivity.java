@@ -89,16 +89,14 @@ public class TopupiPay88CustomizedPaymentActivity extends Activity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Worked example: "+855 12 345 678" keeps digits up to ten, giving
-                    // "8551234567". The 855 rule then makes "01234567", 8 digits, shown in the
-                    // normal colour.
+                    // Worked example: "+855 12 345 678" keeps its digits, "85512345678". The 855
+                    // rule then makes "012345678", 9 digits, shown in the normal colour.
                     String originalText = String.valueOf(s);
                     String updatedText = null;
                     if (originalText != null) {
                         if (originalText.length() > 0) {
-                            // Digits are collected in order and everything else is dropped. Digits
-                            // past the tenth are ignored, so the cap applies before any prefix is
-                            // removed.
+                            // Digits are collected in order and everything else is dropped. The cap
+                            // of ten applies after any prefix is removed.
                             for (int i = 0; i < originalText.length(); i++) {
                                 switch (originalText.charAt(i)) {
                                     case '0':
@@ -114,9 +112,7 @@ public class TopupiPay88CustomizedPaymentActivity extends Activity {
                                         if (updatedText == null) {
                                             updatedText = String.valueOf(originalText.charAt(i));
                                         } else {
-                                            if (updatedText.length() < 10) {
-                                                updatedText += originalText.charAt(i);
-                                            }
+                                            updatedText += originalText.charAt(i);
                                         }
                                         break;
                                     default:
@@ -125,7 +121,7 @@ public class TopupiPay88CustomizedPaymentActivity extends Activity {
                             }
                         }
                     }
-                    // The prefix rules run in sequence on the already capped string. "855" and
+                    // The prefix rules run in sequence before the cap. "855" and
                     // "886" become a leading "0". "86" is removed outright, so "8613812345"
                     // becomes "13812345".
                     if (updatedText != null) {
@@ -137,6 +133,9 @@ public class TopupiPay88CustomizedPaymentActivity extends Activity {
                         }
                         if (updatedText.startsWith("86")) {
                             updatedText = updatedText.substring(2);
+                        }
+                        if (updatedText.length() > 10) {
+                            updatedText = updatedText.substring(0, 10);
                         }
                     }
                     // No digits at all clears the field. It clears only if the field is not

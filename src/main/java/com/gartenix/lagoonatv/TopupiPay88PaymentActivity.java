@@ -163,13 +163,7 @@ public class TopupiPay88PaymentActivity extends Activity
         	    						}
         	    						else
         	    						{
-        	    							// Digits beyond the eleventh are dropped silently, so
-        	    							// pasting a longer number truncates it rather than
-        	    							// rejecting it.
-        	    							if (tmpPhoneNumberString.length() < 11)
-        	    							{
-        	    								tmpPhoneNumberString += tmpSrcPhoneNumberString.charAt(i);
-        	    							}
+        	    							tmpPhoneNumberString += tmpSrcPhoneNumberString.charAt(i);
         	    						}
         	    						break;
         	    					}
@@ -194,6 +188,13 @@ public class TopupiPay88PaymentActivity extends Activity
         	    		if (tmpPhoneNumberString.startsWith("86"))
         	    		{
         	    			tmpPhoneNumberString = tmpPhoneNumberString.substring(2);
+        	    		}
+        	    		// Digits beyond the eleventh are dropped silently once the prefix is
+        	    		// removed, so pasting a longer number truncates it rather than
+        	    		// rejecting it.
+        	    		if (tmpPhoneNumberString.length() > 11)
+        	    		{
+        	    			tmpPhoneNumberString = tmpPhoneNumberString.substring(0, 11);
         	    		}
         	    	}
         	    	

@@ -61,9 +61,9 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            // Rewrites the field into a local mobile number. Only digits are kept, capped at 10,
-            // then a leading country code is replaced. Example: "+855 12 345 678" gives digits
-            // "8551234567" (the last "8" is past the cap), which becomes "01234567".
+            // Rewrites the field into a local mobile number. Only digits are kept, a leading
+            // country code is replaced, then the number is capped at 10. Example: "+855 12 345 678"
+            // gives digits "85512345678", which becomes "012345678".
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String inputStr = String.valueOf(s);
@@ -71,8 +71,7 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
 
                 if((inputStr != null)&&(inputStr.length() > 0))
                 {
-                    // Non-digit characters are dropped. Digits after the tenth are ignored, so the
-                    // code prefixes below are matched against at most 10 digits.
+                    // Non-digit characters are dropped.
                     for(int i=0; i<inputStr.length(); i++)
                     {
                         switch(inputStr.charAt(i))
@@ -94,10 +93,7 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
                                 }
                                 else
                                 {
-                                    if(phoneStr.length() < 10)
-                                    {
-                                        phoneStr += inputStr.charAt(i);
-                                    }
+                                    phoneStr += inputStr.charAt(i);
                                 }
                             }break;
                         }
@@ -111,6 +107,7 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
                     if(phoneStr.startsWith("855")) phoneStr = "0" + phoneStr.substring(3);
                     if(phoneStr.startsWith("886")) phoneStr = "0" + phoneStr.substring(3);
                     if(phoneStr.startsWith("86")) phoneStr = phoneStr.substring(2);
+                    if(phoneStr.length() > 10) phoneStr = phoneStr.substring(0, 10);
                 }
 
                 // No digits at all clears the field. The setText re-enters this watcher with an
