@@ -303,6 +303,7 @@ public class WalletActivity extends Activity
                 if (resultCode == Activity.RESULT_OK)
                 {
                     reloadUserInterfaceObjects();
+                    requestServiceContent();
                 }
                 else
                 {
@@ -639,6 +640,7 @@ public class WalletActivity extends Activity
                             }
                             else
                             {
+                                if (mAlertLayout != null) mAlertLayout.setVisibility(RelativeLayout.VISIBLE);
                                 if (mAlertDescriptionTextView != null) mAlertDescriptionTextView.setText(Language.getString(mContext, R.string.error_nonetworkconnection));
                                 if (mAlertActionTextView != null) mAlertActionTextView.setText(mContext.getText(R.string.action_reload));
                             }
