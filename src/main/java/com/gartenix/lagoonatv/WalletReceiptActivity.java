@@ -40,7 +40,7 @@ public class WalletReceiptActivity extends Activity {
      */
     private double mAmount = 0;
     /**
-     * Stays null until the server returns a unique_id, so the QR text can be "Receipt,null".
+     * Stays null until the server returns a unique_id, and no QR code is drawn while it is null.
      */
     private String mReceiptUniqueIdentifier = null;
     private Date mReceiptValidFromDateTime = null;
@@ -198,7 +198,7 @@ public class WalletReceiptActivity extends Activity {
 
                     Bitmap qrCodeBitmap = null;
 
-                    if (mAmount > 0) {
+                    if (mAmount > 0 && mReceiptUniqueIdentifier != null) {
                         mContentQRCodeImageView.setBackgroundColor(0x00000000);
 
                         qrCodeBitmap = QRCodeUtility.QRCodeFromString(mContentQRCodeImageView.getWidth(), "Receipt," + mReceiptUniqueIdentifier);
@@ -244,8 +244,9 @@ public class WalletReceiptActivity extends Activity {
 
                     Log.e("R", "return = " + returnCode);
 
-                    // On a nonzero code or bad JSON the previous identifier is kept, and the UI is
+                    // On a nonzero code or bad JSON the identifier stays cleared, and the UI is
                     // still redrawn with the new amount.
+                    mReceiptUniqueIdentifier = null;
                     if (returnCode == 0) {
                         try {
                             JSONObject resultJsonObject = new JSONObject(resultContent);
