@@ -108,11 +108,14 @@ public class WalletReceiptHistoryActivity extends Activity {
 
         mProgressDialog = ProgressDialog.show(mContext, null, Language.getString(mContext, R.string.dialog_message_loading));
 
-        // The callback may arrive off the UI thread, which is why the list refresh goes through
-        // reloadUserInterfaceObjects.
+        // The callback may arrive off the UI thread, which is why the result is handled on the UI
+        // thread.
         currentAccount.requestWalletReceiptHistory(new Callbacks.FinishedCallback() {
             @Override
-            public void finished(int code, String msg) {
+            public void finished(final int code, final String msg) {
+                runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -194,6 +197,8 @@ public class WalletReceiptHistoryActivity extends Activity {
                 }
 
                 reloadUserInterfaceObjects();
+                }
+                });
             }
         });
     }
