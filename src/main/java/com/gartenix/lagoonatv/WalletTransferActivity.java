@@ -580,6 +580,16 @@ public class WalletTransferActivity extends Activity
 				}
 			});
 		}
+		else
+		{
+			if (mProgressDialog != null)
+			{
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
+			}
+
+			displayWalletTransferResultAlertDialog(-1);
+		}
 	}
 
 	private void askForConfirmToExecuteTransactionAlertDialog()
