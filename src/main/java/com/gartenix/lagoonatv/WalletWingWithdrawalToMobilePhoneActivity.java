@@ -501,6 +501,15 @@ public class WalletWingWithdrawalToMobilePhoneActivity extends Activity
                 });
             }
         }
+        else
+        {
+            // remove progress dialog
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
+        }
     }
 
     /**
