@@ -390,7 +390,7 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
 
     /**
      * The progress dialog is shown before the login check. It is dismissed in the request
-     * callback.
+     * callback, or at once when no account is logged in.
      */
     private void requestWalletTransferToAsiaWeiluy()
     {
@@ -435,6 +435,14 @@ public class WalletWithdrawalToAsiaWeiluyActivity extends Activity
                         reloadUserInterfaceObjects();
                     }
                 });
+            }
+        }
+        else
+        {
+            if(mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
             }
         }
     }
