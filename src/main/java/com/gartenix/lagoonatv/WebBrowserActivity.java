@@ -103,7 +103,7 @@ public class WebBrowserActivity extends Activity
 
                         // A page whose title equals this marker closes the browser, which lets web
                         // content end the activity.
-                        switch(title)
+                        switch(title != null ? title : "")
                         {
                             case "######":
                             {
@@ -175,6 +175,15 @@ public class WebBrowserActivity extends Activity
 
 
     @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         //save webview instance into bundle
@@ -235,6 +244,9 @@ public class WebBrowserActivity extends Activity
                 WebBrowserActivity.this.runOnUiThread(new Runnable() {
                     public void run()
                     {
+                        if (WebBrowserActivity.this.mProgressDialog != null)
+                            WebBrowserActivity.this.mProgressDialog.dismiss();
+
                         ProgressDialog dialog = ProgressDialog.show(
                                                 mContext,
                                                 null,
