@@ -76,10 +76,12 @@ public class ContentListWithFavorites {
 
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                // Items with no title compare equal to everything, so their order relative to
-                // titled items is not defined.
+                // Items with no title sort after titled items and keep their order among
+                // themselves.
                 if (a == null || b == null || a.has("title") == false || b.has("title") == false) {
-                    return 0;
+                    boolean _hasTitleA = a != null && a.has("title");
+                    boolean _hasTitleB = b != null && b.has("title");
+                    return (_hasTitleA == _hasTitleB) ? 0 : (_hasTitleA ? -1 : 1);
                 }
 
                 String _titleValueA = null;
@@ -102,7 +104,9 @@ public class ContentListWithFavorites {
             @Override
             public int compare(JSONObject a, JSONObject b) {
                 if (a == null || b == null || a.has("title") == false || b.has("title") == false) {
-                    return 0;
+                    boolean _hasTitleA = a != null && a.has("title");
+                    boolean _hasTitleB = b != null && b.has("title");
+                    return (_hasTitleA == _hasTitleB) ? 0 : (_hasTitleA ? -1 : 1);
                 }
 
                 String _titleValueA = null;
