@@ -101,13 +101,14 @@ public class Favorites {
             if (_isItemExists == false) {
                 //no item exists, insert the new one
                 mFavoriteContentArrayList.add(_item);
+                _itemInserted = true;
 
                 //update the user defaults
                 updateUserDefaults();
             }
         }
 
-        // Always returns false, even when the item was added.
+        // Returns true only when the item was added.
         return _itemInserted;
     }
 
