@@ -331,9 +331,11 @@ public class Utility {
                                 urlConnection.getResponseCode();
                             }
                         } else {
+                            finishedHandler.sendMessage(finishedHandler.obtainMessage(-1, null));
                             return;
                         }
                     } else {
+                        finishedHandler.sendMessage(finishedHandler.obtainMessage(-1, null));
                         return;
                     }
                 } catch (Exception e) {
@@ -445,6 +447,7 @@ public class Utility {
                                                 finishedHandler.sendMessage(msg);
                                             }
                                         }
+                                        return;
                                     }
 								/****************************************************}*/
                                 }
@@ -461,7 +464,9 @@ public class Utility {
                             finishedHandler.sendMessage(msg);
                         }
                     }
+                    return;
                 }
+                finishedHandler.sendMessage(finishedHandler.obtainMessage(-1, null));
 				/****************************************************}*/
             }
         }.start();
@@ -798,10 +803,12 @@ public class Utility {
 
                             if(urlConnection.getResponseCode()!=HttpURLConnection.HTTP_OK)
                             {
+                                finishedHandler.sendMessage(finishedHandler.obtainMessage(-1, null));
                                 return;
                             }
                         }
                     } else {
+                        finishedHandler.sendMessage(finishedHandler.obtainMessage(-1, null));
                         return;
                     }
                 } catch (Exception e) {
