@@ -662,6 +662,7 @@ public class LoginActivity extends Activity
                                         }
                                     }
 
+                                    setResult(RESULT_OK);
                                     finish();
                                     break;
                                 }
@@ -716,6 +717,7 @@ public class LoginActivity extends Activity
                             {
                                 ((MainFragmentActivity)MainFragmentActivity.gActivity).reloadUserInterfaceObjects();
 
+                                setResult(RESULT_OK);
                                 finish();
 
                                 break;
@@ -835,6 +837,7 @@ public class LoginActivity extends Activity
                                                         processServiceInformation(jsonObject);
                                                     }
                                                 }
+                                                setResult(RESULT_OK);
                                                 finish();
                                                 break;
                                             }

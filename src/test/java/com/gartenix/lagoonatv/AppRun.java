@@ -245,7 +245,7 @@ public final class AppRun
      * Logs in through the login screen the main screen opened while logged out: types the phone and
      * password, taps log in and waits until the screen closes (or fails after the time given).
      */
-    public static LoginActivity logIn(MainFragmentActivity main, String phone, String password)
+    public static LoginActivity logIn(Activity main, String phone, String password)
     {
         LoginActivity login = follow(main, LoginActivity.class);
         ((TextView) login.findViewById(R.id.login_activity_input_account_input_edittext)).setText(phone);

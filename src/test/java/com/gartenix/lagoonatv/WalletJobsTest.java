@@ -186,7 +186,7 @@ public class WalletJobsTest
     // ---- rules and error paths ----
 
     @Test
-    public void walletWhileLoggedOutOpensTheLoginScreenAndClosesWithoutALogin()
+    public void walletWhileLoggedOutOpensTheLoginScreenClosesWithoutALoginAndLoadsAfterOne()
     {
         MainFragmentActivity main = AppRun.start(true);
         AppRun.nextStarted(main, 10000); // the main screen's own login screen, left open
@@ -196,6 +196,11 @@ public class WalletJobsTest
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(wallet).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(wallet.isFinishing());
+        // a login from there loads the wallet
+        WalletActivity again = tapRow(main, "slidemenu_content_listview", 1, WalletActivity.class);
+        LoginActivity screen = AppRun.logIn(again, newUser(), "secret1");
+        AppRun.returnResult(again, screen.getIntent(), screen);
+        awaitBalance(again, "USD 0.00");
     }
 
     @Test
