@@ -194,12 +194,12 @@ public class TopUpWingPaymentActivity extends Activity {
      */
     private void requestPaymentOrder() {
         // check account
-        Account leAccount = null;
+        Account account = null;
         AccountManager am = AccountManager.getInstance(mContext);
         if (am != null) {
-            leAccount = am.activeAccount();
+            account = am.activeAccount();
         }
-        if (null == leAccount) {
+        if (null == account) {
             return;
         }
         if (null == mProductUniqueID) {
@@ -214,7 +214,7 @@ public class TopUpWingPaymentActivity extends Activity {
         mProgressDialog = ProgressDialog.show(mContext, null, Language.getString(mContext, R.string.dialog_message_loading));
 
         // Topup Wing Payment Order
-        leAccount.requestTopupWingPaymentOrder(mProductUniqueID, new Callbacks.FinishedCallback() {
+        account.requestTopupWingPaymentOrder(mProductUniqueID, new Callbacks.FinishedCallback() {
             @Override
             public void finished(int resultCode, String jsonString) {
                 // The dialog is dismissed before the result is examined, so it closes on failure
@@ -235,12 +235,12 @@ public class TopUpWingPaymentActivity extends Activity {
                 boolean loaded = false;
                 if ((0 == resultCode) && (null != jsonString)) {
                     try {
-                        JSONObject jsinerya = new JSONObject(jsonString);
-                        if (jsinerya.has("data") == true) {
-                            JSONObject jsinerya_data = jsinerya.getJSONObject("data");
-                            if (null != jsinerya_data) {
-                                if ((jsinerya_data.has("redirect_url") == true) && null != mWebView) {
-                                    webViewLoadURL(jsinerya_data.getString("redirect_url"));
+                        JSONObject jsonObject = new JSONObject(jsonString);
+                        if (jsonObject.has("data") == true) {
+                            JSONObject dataJSONObject = jsonObject.getJSONObject("data");
+                            if (null != dataJSONObject) {
+                                if ((dataJSONObject.has("redirect_url") == true) && null != mWebView) {
+                                    webViewLoadURL(dataJSONObject.getString("redirect_url"));
                                     loaded = true;
 
                                 }
