@@ -40,8 +40,8 @@ public class TopUpWebBrowserActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 不顯示 "Title bar"
         // permitAll lifts every thread-policy check, so disk and network access on the main thread
         // is no longer flagged.
-        StrictMode.ThreadPolicy gfgPolicy =  new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(gfgPolicy);
+        StrictMode.ThreadPolicy threadPolicy =  new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(threadPolicy);
 
         setContentView(R.layout.topup_web_browser_activity);
         mContext = this;
