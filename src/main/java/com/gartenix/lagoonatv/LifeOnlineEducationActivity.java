@@ -290,7 +290,7 @@ public class LifeOnlineEducationActivity extends Activity  {
 
        // The content array is cleared before the request, so until the callback runs the video
        // list is empty and startVideoPlayerActivity does nothing.
-       mContentJSONArray = (JSONArray)null;
+       mContentJSONArray = null;
        mLagoonaTVService.requestLifeOnlineEducationVideoList(new Callbacks.FinishedCallback() {
             public void finished(int resultCode, String resultData) {
                 if (null != mProgressDialog) {
@@ -496,7 +496,7 @@ public class LifeOnlineEducationActivity extends Activity  {
                                             v.setBackgroundColor(Color.TRANSPARENT);
                                             if (UserInterfaceUtility.isTouchedUpInside(v, event)) {
                                                 mChannelListItemSelectedIndex = tagInteger.intValue();
-                                                JSONObject itemJSONObject =  (JSONObject)null;
+                                                JSONObject itemJSONObject = null;
                                                 try {
                                                     // A tap on a row switches the embedded player to
                                                     // that video. If the row has no id or parsing fails,
@@ -529,7 +529,7 @@ public class LifeOnlineEducationActivity extends Activity  {
             }
             // getView is only called while getCount is above 0, so mContentJSONArray is non-null
             // here.
-            JSONObject itemJSONObject =  (JSONObject)null;
+            JSONObject itemJSONObject = null;
             try {
                 itemJSONObject = mContentJSONArray.getJSONObject(index);
                 if ((null != itemJSONObject) && (itemJSONObject.has("item_name"))) {
