@@ -142,16 +142,16 @@ public class ContactFragment extends Fragment
             };
 
             mRecentService = RecentService.getInstance(mContext);
-            // Only event code 1 from the recent service triggers a rebuild; other codes are
+            // Only Event_RecentChanged from the recent service triggers a rebuild; other codes are
             // ignored here.
             mRecentServiceEventListener = new RecentService.EventListener()
             {
                 @Override
                 public void onEvent(int aEvent)
                 {
-                    // Codes other than 1 leave the screen as it is until another event or filter
-                    // change reloads it.
-                    if(aEvent == 1)
+                    // Other codes leave the screen as it is until another event or filter change
+                    // reloads it.
+                    if(aEvent == RecentService.Event_RecentChanged)
                     {
                         reloadUserInterfaceObjects();
                     }
