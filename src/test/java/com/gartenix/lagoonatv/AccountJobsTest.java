@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Random;
 
-/** Issue 7: the account jobs, run from the app's start against the replacement server. */
+/** The account jobs, run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
@@ -195,7 +195,7 @@ public class AccountJobsTest
         return main;
     }
 
-    // ---- 1. log in ----
+    // ---- log in ----
 
     @Test
     public void logInWithPhoneAndPassword()
@@ -222,7 +222,7 @@ public class AccountJobsTest
         assertNotEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
     }
 
-    // ---- 2. register ----
+    // ---- register ----
 
     @Test
     public void registerAnAccountThenLogIn()
@@ -299,7 +299,7 @@ public class AccountJobsTest
         assertTrue(register.isFinishing());
     }
 
-    // ---- 3. forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void resetAForgottenPassword()
@@ -342,7 +342,7 @@ public class AccountJobsTest
         assertTrue(account().isLoggedIn());
     }
 
-    // ---- 4. Facebook ----
+    // ---- Facebook ----
 
     @Test
     public void facebookLogIn()
@@ -377,7 +377,7 @@ public class AccountJobsTest
         assertEquals(1, ((AdapterView<?>) view(screen, "account_activity_action_listview")).getAdapter().getCount());
     }
 
-    // ---- 5. account screen and logout ----
+    // ---- account screen and logout ----
 
     @Test
     public void accountScreenShowsTheUserAndLogsOut() throws Exception
@@ -404,7 +404,7 @@ public class AccountJobsTest
         assertEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
     }
 
-    // ---- 6. profile ----
+    // ---- profile ----
 
     @Test
     public void editTheProfile()
@@ -455,7 +455,7 @@ public class AccountJobsTest
         assertEquals(1, ((Spinner) view(again, PROFILE + "birthday_gender_spinner")).getSelectedItemPosition());
     }
 
-    // ---- 7. change password ----
+    // ---- change password ----
 
     @Test
     public void changeThePassword()
@@ -486,7 +486,7 @@ public class AccountJobsTest
         assertTrue(account().isLoggedIn());
     }
 
-    // ---- 8. logged-out gates ----
+    // ---- logged-out gates ----
 
     @Test
     public void loggedOutScreensAskToLogIn()

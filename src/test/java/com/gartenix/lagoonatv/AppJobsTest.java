@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 12: start, main screen, radio, help, language, about and the screens nothing opens. */
+/** Start, main screen, radio, help, language, about and the screens nothing opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest
 {
@@ -79,7 +79,7 @@ public class AppJobsTest
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Job 1: sound, saved language, permission request, handover granted or denied; Back swallowed. */
+    /** Sound, saved language, permission request, handover granted or denied; Back swallowed. */
     @Test
     public void startPlaysSoundAppliesLanguageAsksPermissionsAndHandsOver()
     {
@@ -108,7 +108,7 @@ public class AppJobsTest
         assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
-    /** Job 2: tabs, the slide menu from each tab's menu button with its rows, Back twice to leave. */
+    /** Tabs, the slide menu from each tab's menu button with its rows, Back twice to leave. */
     @Test
     public void mainScreenTabsSlideMenuAndBack() throws Exception
     {
@@ -174,7 +174,7 @@ public class AppJobsTest
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** Job 3: the server's channels; choose one, play (spinner while preparing), the state survives a tab switch, stop. */
+    /** The server's channels; choose one, play (spinner while preparing), the state survives a tab switch, stop. */
     @Test
     public void radioPlaysChosenChannelAndStops()
     {
@@ -258,7 +258,7 @@ public class AppJobsTest
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Job 4: the guide items; read guideline opens the document in the browser, watch video the tutorial's video. */
+    /** The guide items; read guideline opens the document in the browser, watch video the tutorial's video. */
     @Test
     public void helpOpensGuideDocumentAndVideo() throws Exception
     {
@@ -288,7 +288,7 @@ public class AppJobsTest
         return AppRun.texts(view).split("\n")[0];
     }
 
-    /** Job 5: each language is saved and the settings and main screens' labels change at once; it is applied at the next start. */
+    /** Each language is saved and the settings and main screens' labels change at once; it is applied at the next start. */
     @Test
     public void languageIsSavedShownAtOnceAndAppliedAtNextStart()
     {
@@ -342,7 +342,7 @@ public class AppJobsTest
         AppRun.idle(50);
     }
 
-    /** Job 6: description and version; twenty taps reveal the app's id, a long press copies it. */
+    /** Description and version; twenty taps reveal the app's id, a long press copies it. */
     @Test
     public void aboutShowsVersionRevealsAndCopiesAppId()
     {

@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import java.net.*;
 import java.util.*;
 
-/** Issue 11, jobs 1-5 and 8: the Life tab, browser links, content lists and video, external player, education. */
+/** The Life tab, browser links, content lists and video, external player, education. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeJobsTest
 {

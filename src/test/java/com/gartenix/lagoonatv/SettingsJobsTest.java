@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, job 7: the screens nothing in the app opens, each from its intent. */
+/** The screens nothing in the app opens, each from its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest
 {

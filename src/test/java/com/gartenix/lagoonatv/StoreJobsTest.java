@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 
 import java.time.LocalDate;
 
-/** Issue 11, jobs 6 and 7: the game zone, the service store and PurchaseActivity. */
+/** The game zone, the service store and PurchaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest
 {

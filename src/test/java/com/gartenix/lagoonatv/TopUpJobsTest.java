@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 10: the wallet's top-up flows, run from the app's start against the replacement server. */
+/** The wallet's top-up flows, run from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TopUpJobsTest.PostingWebView.class)
 public class TopUpJobsTest

@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 
-/** Issue 9's wallet jobs. Money: points cards the test registers; a second user acts through its own Account. */
+/** The wallet jobs. Money: points cards the test registers; a second user acts through its own Account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletJobsTest
