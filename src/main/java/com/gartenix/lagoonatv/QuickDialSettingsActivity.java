@@ -456,12 +456,9 @@ public class QuickDialSettingsActivity extends Activity
                     }
                     
                     // Position number.
+                    // Its number is set on every bind below, so a recycled row shows the number of
+                    // the position it currently edits.
                     item.mNumberTextView = (TextView) convertView.findViewById(R.id.quickdialsettingsactivitylistviewitem_number_textview);
-                    if (item.mNumberTextView != null){
-                        // Also set again on every bind below, so a recycled row shows the
-                        // number of the position it currently edits.
-                        item.mNumberTextView.setText(String.valueOf(position+1));
-                    }
                     
                     // Select button.
                     item.mAddImageView = (ImageView) convertView.findViewById(R.id.quickdialsettingsactivitylistviewitem_add_imageview);
