@@ -289,9 +289,12 @@ public class Account {
      * parsed from the serialized text, so the caller's object keeps its "login" block. It also
      * removes top-level session_id and session_token, which requestPurchaseHistory adds beside the
      * login block. If the copy can't be parsed, it returns an empty string rather than the
-     * original text.
+     * original text. A null envelope is described as "null".
      */
     private static String describeRequest(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return "null";
+        }
         String text = jsonObject.toString();
         try {
             JSONObject copy = new JSONObject(text);
@@ -3432,7 +3435,8 @@ public class Account {
      * Writes all four login values with commit(), which blocks until the write finishes. Readers
      * after this call, including a new Account built from the same preferences file, therefore see
      * the new state. Passing a null string to putString removes the key, so a cleared value loads
-     * back as null.
+     * back as null. Every change of the login state is saved here, so the registered listeners are
+     * told of it here too.
      */
     private void saveAccountSettings() {
         if (mContext == null) {
@@ -3451,6 +3455,7 @@ public class Account {
                 editor.commit();
             }
         }
+        triggerLoginStateChangedEvent(mLoginType);
     }
 
     /**

@@ -208,8 +208,12 @@ public class AccountJobsTest
         assertEquals(text("error_loginfailed"), logInOn(login, phone, "wrong12"));
         assertFalse(account().isLoggedIn());
 
+        // a listener on the account is told of the login
+        boolean[] told = { false };
+        account().registerLoginStateChangedEventListner(() -> told[0] = account().isLoggedIn());
         assertNull(logInOn(login, phone, "secret1"));
         assertTrue(account().isLoggedIn());
+        assertTrue(told[0]);
         assertEquals(Account.LoginType_Regular, account().loginType());
         assertEquals(key(phone), sipAccount());
         assertNotEquals(PhoneService.State_NoRegistration, PhoneService.getInstance(app).phoneState());
@@ -453,6 +457,13 @@ public class AccountJobsTest
             assertEquals(rules[4][loop], ((TextView) view(again, PROFILE + fields[loop])).getText().toString());
         assertEquals(1, ((Spinner) view(again, PROFILE + "birthday_month_spinner")).getSelectedItemPosition());
         assertEquals(1, ((Spinner) view(again, PROFILE + "birthday_gender_spinner")).getSelectedItemPosition());
+
+        // without the app's id in the preferences the request still goes out, and the server refuses it
+        app.getSharedPreferences("LagoonaTV_SharedPreferenceName", Context.MODE_PRIVATE).edit().remove("App_UUID").commit();
+        Object[] reply = new Object[1];
+        new Account(app).requestGetProfile((result, content) -> reply[0] = result);
+        AppRun.idleUntil("the refusal", 30000, () -> reply[0] != null);
+        assertNotEquals(0, reply[0]);
     }
 
     // ---- change password ----
