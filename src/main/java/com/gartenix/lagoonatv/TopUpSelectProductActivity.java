@@ -332,6 +332,7 @@ public class TopUpSelectProductActivity extends Activity
 	{
 		Intent theIntent = new Intent();
 		theIntent.setClass(this, TopUpPointsCardActivity.class);
+		startActivity(theIntent);
 	}
 
 	private void displayWebrowserActivity(String theContentURL, String theTitle)

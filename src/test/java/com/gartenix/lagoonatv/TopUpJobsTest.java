@@ -220,6 +220,10 @@ public class TopUpJobsTest
             TopUpSelectProductActivity select = products(topUp, i);
             assertEquals(flows[i].getName(), product(select, 0).getComponent().getClassName());
         }
+        // a product list opened for points cards leads to the points-card screen
+        TopUpSelectProductActivity cards = AppRun.launch(provider(topUp, 0).putExtra(TopUpSelectProductActivity.Bundle_TopupServiceProviderType, TopUpSelectProductActivity.Type_PointsCard));
+        AppRun.idleUntil("the products", 10000, () -> ((ListView) cards.findViewById(R.id.topup_selectproduct_activity_content_listview)).getAdapter().getCount() > 0);
+        assertEquals(TopUpPointsCardActivity.class.getName(), product(cards, 0).getComponent().getClassName());
     }
 
     @Test
