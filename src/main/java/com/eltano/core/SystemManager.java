@@ -72,8 +72,8 @@ public class SystemManager {
                                         result = json.getInt("result");
                                     }
 
-                                    // On success the callback receives (0, null), so unlike
-                                    // LagoonaTVService the caller never sees the response body.
+                                    // On success the callback receives (0, response), as with
+                                    // LagoonaTVService, so the caller sees the version data.
                                     if (result != 0) {
                                         if (finishedCallback != null) {
                                             finishedCallback.finished(result, null);
@@ -81,7 +81,7 @@ public class SystemManager {
                                         return;
                                     } else {
                                         if (finishedCallback != null) {
-                                            finishedCallback.finished(result, null);
+                                            finishedCallback.finished(result, response);
                                         }
                                     }
                                 } catch (Exception e) {

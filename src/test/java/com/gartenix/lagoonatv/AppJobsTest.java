@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.eltano.core.SystemManager;
 import com.gartenix.lagoonatv.data.UserDefaults;
 import com.gartenix.lagoonatv.system.Language;
 
@@ -372,5 +373,12 @@ public class AppJobsTest
         // revealed for good: the next visit shows it at once
         AboutActivity again = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("UUID : " + uuid, ((TextView) again.findViewById(R.id.about_activity_appuuid_textview)).getText().toString());
+
+        // the server's answer to the latest-version request reaches its caller
+        Object[] reply = new Object[2];
+        new SystemManager(about).requestLatestAppVersion((result, content) -> { reply[0] = result; reply[1] = content; });
+        AppRun.idleUntil("the version", 30000, () -> reply[0] != null);
+        assertEquals(0, reply[0]);
+        assertNotNull(reply[1]);
     }
 }
